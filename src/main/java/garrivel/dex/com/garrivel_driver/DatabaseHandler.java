@@ -1240,7 +1240,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      * @param longitude
      * @param typeId
      */
-    public void upDateDropOffTimeForManyKid(List<StudentNotCheckedOut> studentId, String time, int modeId, String latitude, String longitude, String typeId) {
+    public void upDateDropOffTimeForManyKid(List<StudentNotCheckedOut> studentId, String time, String modeId, String latitude, String longitude, String typeId) {
         SQLiteDatabase db = null;
         System.out.println("List size database : " + studentId.size());
         try {

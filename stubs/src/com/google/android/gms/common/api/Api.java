@@ -1,0 +1,9 @@
+// Plain stand-in for Google Play services (common API), written for this project from the app's
+// calls. It is not the real library.
+package com.google.android.gms.common.api;
+
+/**
+ * Names an API a client is built for. Only the location API exists here.
+ */
+public final class Api {
+}

@@ -1,0 +1,14 @@
+// Plain stand-in for Google Play services (location), written for this project from the app's
+// calls. It is not the real library.
+package com.google.android.gms.location;
+
+import com.google.android.gms.common.api.Api;
+
+public class LocationServices {
+
+    public static final Api API = new Api();
+
+    public static final FusedLocationProviderApi FusedLocationApi = new FusedLocationProviderApi();
+
+    public static final SettingsApi SettingsApi = new SettingsApi();
+}

@@ -1,0 +1,9 @@
+// Plain stand-in for Google Play services (location), written for this project from the app's
+// calls. It is not the real library.
+package com.google.android.gms.location;
+
+public final class LocationSettingsStatusCodes {
+    public static final int SUCCESS = 0;
+    public static final int RESOLUTION_REQUIRED = 6;
+    public static final int SETTINGS_CHANGE_UNAVAILABLE = 8502;
+}
