@@ -1,6 +1,9 @@
 package garrivel.dex.com.garrivel_driver;
 
+import Asyntask.BeaconTimeSaveAsyncTask;
+
 import Model.ChildInfo;
+import Model.DetectedStudent;
 
 import android.app.Service;
 import android.content.Intent;
@@ -12,6 +15,8 @@ import com.gimbal.android.BeaconEventListener;
 import com.gimbal.android.BeaconManager;
 import com.gimbal.android.BeaconSighting;
 import com.gimbal.android.PlaceEventListener;
+
+import java.util.Arrays;
 
 /**
  * Started service that turns beacon sightings into detection, check-in and check-out records.
@@ -51,6 +56,9 @@ public class StudentDetection extends Service {
 
                 String beaconName = sighting.getBeacon().getName();
                 Helper.logMessage( "BeaonDetection", Helper.getlocalTime() + " : " + beaconName + "(" + Integer.toString(sighting.getRSSI()) + ")" );
+                if (Helper.loadSavedPreferenceInteger("recordStudentDetectionFlag", StudentDetection.this) == 1) {
+                    recordDetection(beaconName);
+                }
 
                 if (Constant.ROUTE_TYPE.equalsIgnoreCase(Constant.pickUpRoute)) {
                     // A sighting counts only while isBuStarted is "YES" and its RSSI is strictly
@@ -224,6 +232,26 @@ public class StudentDetection extends Service {
                 upDateDetectionTimeOfBeaconInPickUpIfStudentNotGotOff(ci, beaconName);
             }
         } catch (Exception e) { e.printStackTrace();  }
+    }
+
+    /* Raw record of a sighting of a student's beacon, stored and sent to RecordStudentDetection */
+    private void recordDetection(String beaconName) {
+        ChildInfo ci = databaseHandler.getStudent(beaconName);
+        Location location = Helper.checkNullLocation(PushLocation.lastUploadedLocation, StudentDetection.this);
+        if (ci != null && location != null) {
+            DetectedStudent detectedStudent = new DetectedStudent();
+            detectedStudent.setStudentId(ci.getChildId());
+            detectedStudent.setBeaconId(beaconName);
+            detectedStudent.setRouteId(ci.getRouteId());
+            detectedStudent.setTripId(ci.getTripId());
+            detectedStudent.setStopId(Helper.loadSavedPreferenceInteger("stopId", StudentDetection.this));
+            detectedStudent.setTime(Helper.localTimeSave());
+            detectedStudent.setTypeId(Integer.valueOf(Constant.ROUTE_TYPE));
+            detectedStudent.setLatitude(String.valueOf(location.getLatitude()));
+            detectedStudent.setLongitude(String.valueOf(location.getLongitude()));
+            databaseHandler.addStudentForDetectionPurposeTest(Arrays.asList(detectedStudent));
+            new BeaconTimeSaveAsyncTask(StudentDetection.this).execute();
+        }
     }
 
     // record check-out location for a student already detected but not yet checked out

@@ -70,6 +70,8 @@ public class AppDriver {
         }
         Constant.opendActivity.clear();
         Constant.languageId = 1;
+        PushLocation.lastUploadedLocation = null;
+        AppData.isSelectedRouteMocked = false;
     }
 
     /** A large landscape screen, so that Helper.isTablet answers true. */
@@ -176,6 +178,18 @@ public class AppDriver {
     public Service service(Class<? extends Service> type) {
         ServiceController<? extends Service> s = services.get(type.getName());
         return s == null ? null : s.get();
+    }
+
+    /** Answers the last request for a result with this action the way the app that handles it
+     * would (e.g. the speech engine's voice-data check), then settles. */
+    public void answer(String action, int resultCode) {
+        for (int i = otherIntents.size() - 1; i >= 0; i--) {
+            if (action.equals(otherIntents.get(i).getAction())) {
+                shadowOf(current()).receiveResult(otherIntents.remove(i), resultCode, null);
+                break;
+            }
+        }
+        settle();
     }
 
     /** The dialog shown last that is still showing, or null. */
