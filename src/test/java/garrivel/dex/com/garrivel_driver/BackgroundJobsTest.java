@@ -291,12 +291,15 @@ public class BackgroundJobsTest {
         AppDriver.asTablet();
         openRoute(0);
         app.answer(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA, TextToSpeech.Engine.CHECK_VOICE_DATA_PASS);
-        fix(DEPOT, 0);
-        startTrip();
+        fix(DEPOT, -110);
+        assertFalse(app.screenTexts().contains("Ben T Okafor"));
+        fix(DEPOT, 0);                    // auto start, then the depot
+        assertEquals(1502, app.server.trip(101).getInt("tripStatusTypeId"));
         sight("BEACON-401", -60);
         fix(OAK, 0);
         TextView delay = app.view(R.id.timedelay);
         assertTrue(delay.getText().toString().matches("\\d+ min"));
+        assertTrue(app.screenTexts().contains("Ben T Okafor"));   // the list is at Oak Street now
         fix(PINE, 0);
         fix(SCHOOL, 0);
         sight("BEACON-401", -60);
