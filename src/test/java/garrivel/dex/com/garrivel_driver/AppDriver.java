@@ -70,6 +70,10 @@ public class AppDriver {
         }
         Constant.opendActivity.clear();
         Constant.languageId = 1;
+        // screens left open by an earlier run and the last fix are gone in a new process
+        PushLocation.lastUploadedLocation = null;
+        Home.isHomeVisible = KidStop.isActivityRunning = StopStudent.isStopStudentRunning = false;
+        OnBoardStatus.isOnBoardStatus = MobileMap.isMobileMapIsRunning = false;
     }
 
     /** A large landscape screen, so that Helper.isTablet answers true. */

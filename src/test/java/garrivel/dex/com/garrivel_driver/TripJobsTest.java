@@ -1,0 +1,608 @@
+package garrivel.dex.com.garrivel_driver;
+
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.ExpandableListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
+
+import Asyntask.CheckStudent;
+import Model.ChildInfo;
+import Model.RouteInfo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Jobs 9 and 11 to 19: Home's routes, picking a route, and the trip screens on a phone
+ * (StopStudent, OnBoardMobile, MobileMap) and a tablet (KidStop, OnBoardStatus), against the
+ * back-end stand-in. Route 101 is a pick-up route: depot, Oak Street (Ana, Ben), Pine Avenue
+ * (Chloe, new student David), school.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TripJobsTest {
+    static final double[] DEPOT = {39.78, -89.66}, OAK = {39.783, -89.656}, SCHOOL = {39.789, -89.648};
+    AppDriver app;
+    Context ctx;
+    TimeZone zone = TimeZone.getDefault();
+    NetworkInfo online;
+
+    @Before
+    public void setUp() {
+        app = new AppDriver();
+        ctx = RuntimeEnvironment.getApplication();
+        localTime(12);
+    }
+
+    @After
+    public void tearDown() {
+        app.stop();
+        TimeZone.setDefault(zone);
+    }
+
+    /** The local time of day becomes hour:00:00 now (the routes' shift windows read it). */
+    static void localTime(int hour) {
+        TimeZone.setDefault(new SimpleTimeZone((int) (hour * 3600000L - System.currentTimeMillis() % 86400000L), "test"));
+    }
+
+    private String label(String name) {
+        return db().getTextForLabel(1, name);
+    }
+
+    private DatabaseHandler db() {
+        return Helper.getDataBaseHandlerObject(ctx);
+    }
+
+    private void login(String phone, String password) {
+        app.launch();
+        app.type(R.id.take_input, phone);
+        app.type(R.id.password, password);
+        app.click(R.id.pass_verify);
+    }
+
+    /** The row of an adapter view's adapter that shows the text. */
+    private View row(int listId, String text) {
+        AdapterView<?> list = app.view(listId);
+        Adapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View v = adapter.getView(i, null, list);
+            if (AppDriver.texts(v).contains(text)) {
+                return v;
+            }
+        }
+        throw new AssertionError(text + " not listed");
+    }
+
+    private List<String> rows(int listId) {
+        AdapterView<?> list = app.view(listId);
+        List<String> out = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            out.addAll(AppDriver.texts(list.getAdapter().getView(i, null, list)));
+        }
+        return out;
+    }
+
+    private void longPress(int listId, String text, int viewId) {
+        row(listId, text).findViewById(viewId).performLongClick();
+        app.settle();
+    }
+
+    /** Logs in as driver 1 and picks route 101; the new-students notice is closed. */
+    private void openTrip(boolean tablet) {
+        if (tablet) {
+            AppDriver.asTablet();
+        }
+        login("5550100001", "driver01");
+        pick("Route 1 North");
+        app.click(R.id.helper_info_close);
+    }
+
+    private void pick(String route) {
+        row(R.id.route_list, route).findViewById(R.id.header).performClick();
+        app.settle();
+    }
+
+    private void yes() {
+        app.click(R.id.delete_layout);
+    }
+
+    private void tripButton() {
+        (app.current() instanceof KidStop ? KidStop.busStatus : ((StopStudent) app.current()).busStatus).performClick();
+        app.settle();
+    }
+
+    /** A fix from the device's GPS, given twice so that the bus stands still there. */
+    private void at(double[] point) {
+        LocationManager lm = (LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        for (int i = 0; i < 2; i++) {
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(point[0]);
+            fix.setLongitude(point[1]);
+            fix.setTime(System.currentTimeMillis());
+            fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+            shadowOf(lm).simulateLocation(fix);
+            app.settle();
+        }
+    }
+
+    private void network(boolean on) {
+        ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
+        online = on ? online : cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(on ? online : null);
+    }
+
+    private String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    private ChildInfo student(int id) {
+        for (ChildInfo c : db().getAllChildInfo(101)) {
+            if (c.getChildId() == id) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    private String records() {
+        return app.server.records("checkInCheckOut").toString();
+    }
+
+    /** What the server recorded for the student: check-in 1201 or check-out 1202, or null. */
+    private JSONObject record(int studentId, String typeId) throws Exception {
+        for (JSONObject r : app.server.records("checkInCheckOut")) {
+            if (r.getInt("studentId") == studentId && r.getString("typeId").equals(typeId)) {
+                return r;
+            }
+        }
+        return null;
+    }
+
+    private int status() throws Exception {
+        return app.server.trip(101).getInt("tripStatusTypeId");
+    }
+
+    private void idle(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+        app.settle();
+    }
+
+    // job 9
+
+    @Test
+    public void homeListsCurrentRoutesTogglesToAllAndBack() {
+        login("5550100001", "driver01");
+        assertTrue(app.current() instanceof Home);
+        assertTrue(rows(R.id.route_list).containsAll(java.util.Arrays.asList("Route 1 North", "Morning", "Route 1 South")));
+        assertFalse(rows(R.id.route_list).contains("Route 7 River"));
+        app.click(R.id.showmoreroute);
+        assertTrue(rows(R.id.route_list).contains("Route 7 River"));
+        assertEquals(label("showcurrentroute"), ((TextView) app.view(R.id.showmoreroute)).getText().toString());
+        app.click(R.id.showmoreroute);
+        assertFalse(rows(R.id.route_list).contains("Route 7 River"));
+        assertEquals(label("showmoreroute"), ((TextView) app.view(R.id.showmoreroute)).getText().toString());
+        // two current routes: nothing is picked by itself
+        idle(6);
+        assertTrue(app.current() instanceof Home);
+    }
+
+    @Test
+    public void homeWithoutCurrentOrAnyRouteShowsItsMessages() {
+        login("5550100003", "driver03");
+        assertEquals(View.VISIBLE, app.view(R.id.nocurrentroute).getVisibility());
+        assertEquals(label("current"), ((TextView) app.view(R.id.nocurrentroute)).getText().toString());
+        assertEquals(View.GONE, app.view(R.id.routelistlayout).getVisibility());
+        app.click(R.id.showmoreroute);
+        assertTrue(rows(R.id.route_list).contains("Route 7 River"));
+        db().deleteRouteCombination();
+        app.click(R.id.showmoreroute);
+        assertEquals(View.VISIBLE, app.view(R.id.routenotfound).getVisibility());
+        assertTrue(app.screenTexts().contains("Currently there is no route."));
+        assertEquals(View.GONE, app.view(R.id.showmoreroute).getVisibility());
+    }
+
+    @Test
+    public void autoSelectionOpensTheLoneCurrentRouteAfterItsTime() {
+        login("5550100002", "driver02");
+        assertTrue(app.current() instanceof Home);
+        assertTrue(app.screenTexts().contains("Route 1 North"));
+        assertFalse(app.screenTexts().contains("Route 7 River"));
+        idle(5);
+        assertTrue(app.current() instanceof StopStudent);
+        assertEquals(101, Constant.ROUTE_ID);
+    }
+
+    /** Home.showCurrentRoute: within startTimeDifference / endTimeDifference minutes (30) of the
+     * shift's start or end, or inside the shift, on the same day. */
+    @Test
+    public void currentRoutesFollowTheShiftWindow() {
+        login("5550100003", "driver03");
+        String[][] shifts = {{"12:20:00", "13:00:00"}, {"12:31:00", "14:00:00"}, {"10:00:00", "11:45:00"},
+                {"09:00:00", "11:29:00"}, {"08:00:00", "16:00:00"}, {"22:00:00", "02:00:00"}};
+        for (int i = 0; i < shifts.length; i++) {
+            db().addRouteInfo(new RouteInfo(21, "School", 901 + i, "R" + i, 31, "S", "1101", shifts[i][0], shifts[i][1]));
+        }
+        localTime(12);
+        app.click(R.id.showmoreroute);
+        app.click(R.id.showmoreroute);
+        List<String> shown = rows(R.id.route_list);
+        assertEquals(java.util.Arrays.asList(true, false, true, false, true, false),
+                java.util.Arrays.asList(shown.contains("R0"), shown.contains("R1"), shown.contains("R2"),
+                        shown.contains("R3"), shown.contains("R4"), shown.contains("R5")));
+    }
+
+    // job 11 (and 16: the new students of the route)
+
+    @Test
+    public void pickingARouteLoadsTheTripAndOpensStopStudentWithNewStudents() throws Exception {
+        login("5550100001", "driver01");
+        pick("Route 1 North");
+        assertTrue(app.current() instanceof StopStudent);
+        assertEquals(1501, status());
+        assertEquals(String.valueOf(app.server.trip(101).getInt("tripId")), Helper.loadSavedPreferenceString("tripId", ctx));
+        assertEquals(4, db().getAllChildInfo(101).size());
+        assertEquals(4, db().getAllStop(101).size());
+        assertEquals(8, db().getAllRouteLatLang(101).size());
+        assertTrue(app.screenTexts().containsAll(java.util.Arrays.asList("Bus Depot", "Oak Street & 5th", "0/2", "Maple Grove Elementary", "0/4")));
+        assertEquals(java.util.Arrays.asList(label("newStudents"), "Pine Avenue", "    David  Kim", label("back")), app.dialogTexts());
+        app.click(R.id.helper_info_close);
+        ((ExpandableListView) app.view(R.id.stopStudentList)).expandGroup(1);
+        app.settle();
+        assertTrue(rows(R.id.stopStudentList).containsAll(java.util.Arrays.asList("Ana  Ruiz", "Ben T Okafor")));
+    }
+
+    @Test
+    public void aRunningTripAsksToResumeYesOpensItNoStopsIt() throws Exception {
+        openTrip(false);
+        tripButton();
+        yes();
+        assertEquals(1502, status());
+        for (boolean resume : new boolean[]{true, false}) {
+            app.current().finish();
+            app.settle();
+            app.launch();
+            pick("Route 1 North");
+            assertTrue(app.dialogTexts().contains("A trip for Route 1 North, Morning is already running. Do you want to continue it?"));
+            app.click(resume ? R.id.delete_layout : R.id.cancel_layout);
+            assertEquals(resume, app.current() instanceof StopStudent);
+        }
+        assertTrue(app.current() instanceof Home);
+        assertEquals(1503, status());
+        assertEquals("NO", Helper.loadSavedPreferenceString("isBuStarted", ctx));
+        assertEquals(0, db().getAllChildInfo(101).size());
+    }
+
+    // jobs 12 and 13
+
+    @Test
+    public void startAndStopOnStopStudentSendThePendingCheckIns() throws Exception {
+        openTrip(false);
+        StopStudent screen = (StopStudent) app.current();
+        tripButton();
+        assertTrue(app.dialogTexts().contains("Start the trip for Maple Grove Elementary, Route 1 North, Morning?"));
+        app.click(R.id.cancel_layout);
+        assertEquals(1501, status());
+        tripButton();
+        yes();
+        assertEquals(1502, status());
+        assertEquals(View.GONE, screen.home.getVisibility());
+        // boarding and leaving while offline: both stay pending
+        at(OAK);
+        network(false);
+        ((ExpandableListView) app.view(R.id.stopStudentList)).expandGroup(1);
+        longPress(R.id.stopStudentList, "Ana  Ruiz", R.id.kid_card_backgroud);
+        yes();
+        longPress(R.id.stopStudentList, "Ana  Ruiz", R.id.kid_card_backgroud);
+        yes();
+        yes();
+        assertEquals("[]", records());
+        network(true);
+        tripButton();
+        assertTrue(app.dialogTexts().contains("Stop the trip for Maple Grove Elementary, Route 1 North, Morning?"));
+        yes();
+        assertEquals(1102, record(401, "1201").getInt("stopId"));
+        assertEquals(1102, record(401, "1202").getInt("stopId"));
+        assertEquals(1503, status());
+        assertTrue(app.current() instanceof Home);
+    }
+
+    @Test
+    public void stoppingOnKidStopWithStudentsOnBoardChecksThemOutFirst() throws Exception {
+        openTrip(true);
+        at(DEPOT);
+        assertEquals(label("starttrip"), KidStop.busStatus.getText().toString());
+        tripButton();
+        yes();
+        assertEquals(1502, status());
+        assertEquals(label("stoptrip"), KidStop.busStatus.getText().toString());
+        at(OAK);
+        longPress(R.id.student_grid, "Ana  Ruiz", R.id.kid_card_backgroud);
+        yes();
+        at(SCHOOL);
+        assertEquals(2903, Helper.loadSavedPreferenceInteger("stopType", ctx));
+        tripButton();
+        assertTrue(app.dialogTexts().contains("1 student(s) still on board. Check them out and stop the trip?"));
+        yes();
+        assertEquals(1102, record(401, "1201").getInt("stopId"));
+        assertEquals(1104, record(401, "1202").getInt("stopId"));
+        assertEquals(1503, status());
+        assertTrue(app.current() instanceof Home);
+    }
+
+    // job 14 (and 15: the guardians)
+
+    @Test
+    public void kidStopChecksAStudentInAndOutByHandAndShowsGuardians() throws Exception {
+        openTrip(true);
+        tripButton();
+        yes();
+        at(OAK);
+        longPress(R.id.student_grid, "Ana  Ruiz", R.id.kid_card_backgroud);
+        assertTrue(app.dialogTexts().contains("Is Ana  Ruiz boarding the bus?"));
+        yes();
+        assertEquals(1102, record(401, "1201").getInt("stopId"));
+        assertEquals("1", KidStop.detectedStudentOutOfTotal.getText().toString());
+        // at a stop that is not the school a check-out asks again
+        longPress(R.id.student_grid, "Ana  Ruiz", R.id.kid_card_backgroud);
+        assertTrue(app.dialogTexts().contains("Is Ana  Ruiz getting off the bus?"));
+        yes();
+        assertTrue(app.dialogTexts().contains("Ana  Ruiz belongs to Oak Street & 5th. Check out here anyway?"));
+        yes();
+        assertEquals(1302, record(401, "1202").getInt("modeId"));
+        longPress(R.id.student_grid, "Ana  Ruiz", R.id.kid_card_backgroud);
+        assertEquals(label("already_off_boarded"), toast());
+        row(R.id.student_grid, "Ben T Okafor").findViewById(R.id.onlymanualcheckout).performClick();
+        assertEquals(1, student(402).getManual());
+        row(R.id.student_grid, "Ben T Okafor").findViewById(R.id.onlymanualcheckout).performClick();
+        assertEquals(0, student(402).getManual());
+        longPress(R.id.student_grid, "Ben T Okafor", R.id.kid_image);
+        assertEquals(java.util.Arrays.asList("Ben Okafor", "Grace Okafor\n5550200402\ngrace.okafor@example.com",
+                "Samuel Okafor\n5550210402\nsamuel.okafor@example.com", label("back")), app.dialogTexts());
+    }
+
+    @Test
+    public void stopStudentChecksInOnlyWhenStartedAndWithAFix() throws Exception {
+        openTrip(false);
+        ((ExpandableListView) app.view(R.id.stopStudentList)).expandGroup(1);
+        longPress(R.id.stopStudentList, "Ben T Okafor", R.id.kid_card_backgroud);
+        assertEquals(label("startTripFirst"), toast());
+        assertNull(app.dialog());
+        tripButton();
+        yes();
+        longPress(R.id.stopStudentList, "Ben T Okafor", R.id.kid_card_backgroud);
+        yes();
+        assertEquals(label("location"), toast());
+        at(OAK);
+        longPress(R.id.stopStudentList, "Ben T Okafor", R.id.kid_card_backgroud);
+        assertTrue(app.dialogTexts().contains("Is Ben T Okafor boarding the bus?"));
+        yes();
+        assertEquals(1102, student(402).getBoardedStopId());
+        assertEquals(1102, record(402, "1201").getInt("stopId"));
+        assertEquals("1/4", ((TextView) app.view(R.id.sumAllStudent)).getText().toString());
+        row(R.id.stopStudentList, "Ben T Okafor").findViewById(R.id.onlymanualcheckout).performClick();
+        assertEquals(1, student(402).getManual());
+        longPress(R.id.stopStudentList, "Ben T Okafor", R.id.kid_card_backgroud);
+        yes();
+        assertTrue(app.dialogTexts().contains("Ben T Okafor belongs to Oak Street & 5th. Check out here anyway?"));
+        app.click(R.id.cancel_layout);
+        assertNull(record(402, "1202"));
+        assertEquals(Constant.studentNotCheckedOut, student(402).getCheckOutTime());
+    }
+
+    // job 17
+
+    @Test
+    public void sosIsRefusedBeforeTheStartThenSentFromItsTemplates() throws Exception {
+        openTrip(false);
+        app.click(R.id.sosMobileButton);
+        assertEquals(label("startTripFirst"), toast());
+        assertTrue(app.current() instanceof StopStudent);
+        tripButton();
+        yes();
+        JSONArray templates = app.server.data().getJSONArray("sosTemplates");
+        app.server.data().put("sosTemplates", new JSONArray());
+        app.click(R.id.sosMobileButton);
+        assertTrue(app.current() instanceof SosView);
+        app.click(R.id.send_sos);
+        assertEquals(label("selectMsgFromList"), toast());
+        app.click(R.id.back);
+        app.server.data().put("sosTemplates", templates);
+        app.click(R.id.sosMobileButton);
+        Spinner spinner = app.view(R.id.sos_spinner);
+        assertEquals(4, spinner.getCount());
+        spinner.setSelection(1);
+        app.click(R.id.send_sos);
+        assertTrue(app.dialogTexts().contains(label("sureSendSos")));
+        yes();
+        assertEquals(label("sosSuccessfullySent"), toast());
+        JSONObject sos = app.server.records("sos").get(0);
+        assertEquals(602, sos.getInt("notificationTemplateId"));
+        assertEquals(app.server.trip(101).getInt("tripId"), sos.getInt("tripId"));
+    }
+
+    // job 18
+
+    @Test
+    public void onBoardStatusListsStopsWithCountsAndChecksStudentsInAndOut() throws Exception {
+        openTrip(true);
+        at(DEPOT);
+        tripButton();
+        yes();
+        at(OAK);
+        at(SCHOOL);
+        app.click(R.id.onboard);
+        assertTrue(app.current() instanceof OnBoardStatus);
+        assertEquals(" 4", ((TextView) app.view(R.id.totalstudent)).getText().toString());
+        assertTrue(rows(R.id.stoplistonboarded).containsAll(java.util.Arrays.asList("Oak Street & 5th", "0/2", "Maple Grove Elementary", "4")));
+        row(R.id.stoplistonboarded, "Pine Avenue").findViewById(R.id.row).performClick();
+        assertTrue(rows(R.id.studentlistonboarded).containsAll(java.util.Arrays.asList("Chloe  Nguyen", "David  Kim")));
+        assertFalse(rows(R.id.studentlistonboarded).contains("Ana  Ruiz"));
+        longPress(R.id.studentlistonboarded, "Chloe  Nguyen", R.id.kid_card_backgroud);
+        yes();
+        assertEquals("1", ((TextView) app.view(R.id.checked_student)).getText().toString());
+        assertEquals(" 3", ((TextView) app.view(R.id.unchecked_student)).getText().toString());
+        // at the school a check-out asks nothing more
+        longPress(R.id.studentlistonboarded, "Chloe  Nguyen", R.id.kid_card_backgroud);
+        assertTrue(app.dialogTexts().contains("Is Chloe  Nguyen getting off the bus?"));
+        yes();
+        assertNull(app.dialog());
+        assertEquals("1", ((TextView) app.view(R.id.checked_student_out)).getText().toString());
+        assertEquals(1104, record(403, "1202").getInt("stopId"));
+        app.click(R.id.back);
+        assertTrue(app.current() instanceof KidStop);
+    }
+
+    @Test
+    public void onBoardMobileCountsAndChecksStudentsInAndOut() throws Exception {
+        openTrip(false);
+        tripButton();
+        yes();
+        at(OAK);
+        app.click(R.id.onBoardMobileButton);
+        assertTrue(app.current() instanceof OnBoardMobile);
+        assertEquals("4", ((TextView) app.view(R.id.totalstudent)).getText().toString());
+        longPress(R.id.onboardmobilestatus, "Ana  Ruiz", R.id.kid_card_backgroud);
+        yes();
+        assertEquals("1", ((TextView) app.view(R.id.checked_student)).getText().toString());
+        assertEquals("3", ((TextView) app.view(R.id.unchecked_student)).getText().toString());
+        assertEquals(1102, record(401, "1201").getInt("stopId"));
+        longPress(R.id.onboardmobilestatus, "Ana  Ruiz", R.id.kid_card_backgroud);
+        yes();
+        assertTrue(app.dialogTexts().contains("Ana  Ruiz belongs to Oak Street & 5th. Check out here anyway?"));
+        yes();
+        assertEquals("1", ((TextView) app.view(R.id.checked_student_out)).getText().toString());
+        assertEquals(1302, record(401, "1202").getInt("modeId"));
+    }
+
+    // job 19
+
+    @Test
+    public void kidStopTogglesToTheMapOfTheRouteAndBack() {
+        openTrip(true);
+        app.click(R.id.show_map_button);
+        assertEquals(View.VISIBLE, app.view(R.id.map_view_layout).getVisibility());
+        assertEquals(label("students"), ((TextView) app.view(R.id.show_map_button)).getText().toString());
+        assertMapOfRoute101(KidStop.googleMap);
+        app.click(R.id.show_map_button);
+        assertEquals(View.VISIBLE, app.view(R.id.student_list_layout).getVisibility());
+        assertEquals("list", Helper.loadSavedPreferenceString("view", ctx));
+    }
+
+    @Test
+    public void mobileMapDrawsTheRouteLineAndAMarkerPerStop() {
+        openTrip(false);
+        app.click(R.id.mapMobileButton);
+        assertTrue(app.current() instanceof MobileMap);
+        assertMapOfRoute101(MobileMap.googleMap);
+    }
+
+    private void assertMapOfRoute101(GoogleMap map) {
+        assertEquals(1, map.getPolylines().size());
+        assertEquals(8, map.getPolylines().get(0).getPoints().size());
+        assertEquals(39.78, map.getPolylines().get(0).getPoints().get(0).latitude, 1e-9);
+        List<String> titles = new ArrayList<>();
+        for (Marker m : map.getMarkers()) {
+            titles.add(m.getTitle());
+        }
+        assertEquals(java.util.Arrays.asList("Bus Depot", "Oak Street & 5th", "Pine Avenue", "Maple Grove Elementary"), titles);
+        assertEquals(39.78, map.getCameraPosition().target.latitude, 1e-9);
+    }
+
+    // the status moves the jobs rest on
+
+    @Test
+    public void checkInAndOutMoveTheStudentsStatusInTheDatabase() {
+        openTrip(false);
+        Helper.savePreferenceInteger("stopId", 1102, ctx);
+        DatabaseHandler db = db();
+        assertEquals(0, db.checkInCount(101));
+        db.upDatePickUpTimeByStudentId(401, "BEACON-401", "2024-01-15 07:10:00", 1302, "39.1", "-89.1", Constant.checkIn);
+        ChildInfo ana = student(401);
+        assertEquals("2024-01-15 07:10:00", ana.getCheckInTime());
+        assertEquals(1, ana.getSentStatusPickUp());
+        assertEquals(1102, ana.getBoardedStopId());
+        assertEquals(Constant.checkInStatusPickUp, ana.getGroupStatus());
+        assertEquals(1, db.checkInCount(101));
+        assertEquals(0, db.checkOutCount(101));
+        assertEquals(1, db.getAllStudentWhichAreNotCheckOut(101).size());
+        assertEquals(1, db.getTotalStudentCheckedInOnly(101));
+        Helper.savePreferenceInteger("stopId", 1104, ctx);
+        db.upDateDropOffTimeManualByStudentId(401, "BEACON-401", "2024-01-15 07:35:00", 1302, "39.2", "-89.2", Constant.checkOut);
+        ana = student(401);
+        assertEquals("2024-01-15 07:35:00", ana.getCheckOutTime());
+        assertEquals(1, ana.getSentStatusDropOff());
+        assertEquals(1104, ana.getOffBoardedStopId());
+        assertEquals(Constant.checkOutStatusPickUp, ana.getGroupStatus());
+        assertEquals(1, db.checkOutCount(101));
+        assertEquals(0, db.getAllStudentWhichAreNotCheckOut(101).size());
+        // the check-out of those still on board takes the mode from their detection time
+        db.upDatePickUpTimeByStudentId(402, "BEACON-402", "2024-01-15 07:11:00", 1301, "39.1", "-89.1", Constant.checkIn);
+        db.upDateDropOffTimeForManyKid(db.getAllStudentWhichAreNotCheckOut(101), "2024-01-15 07:36:00", Constant.manualCheckin, "39.2", "-89.2", Constant.checkOut);
+        assertEquals("2024-01-15 07:36:00", student(402).getCheckOutTime());
+        assertEquals(1302, student(402).getCheckoutMode());
+        assertEquals(4, db.isAllStopArrived(101));
+        db.upDateArrivedStop(1101);
+        assertEquals(3, db.isAllStopArrived(101));
+    }
+
+    @Test
+    public void checkStudentMarksEntriesSentOnlyWhenTheServerTookThem() throws Exception {
+        openTrip(false);
+        Helper.savePreferenceInteger("stopId", 1102, ctx);
+        db().upDatePickUpTimeByStudentId(401, "BEACON-401", "2024-01-15 07:10:00", 1302, "39.1", "-89.1", Constant.checkIn);
+        // the server refuses (unknown trip): back to pending
+        String tripId = Helper.loadSavedPreferenceString("tripId", ctx);
+        Helper.savePreferenceString("tripId", "1", ctx);
+        new CheckStudent(ctx).execute();
+        app.settle();
+        assertEquals(1, student(401).getSentStatusPickUp());
+        assertEquals("[]", records());
+        Helper.savePreferenceString("tripId", tripId, ctx);
+        new CheckStudent(ctx).execute();
+        app.settle();
+        assertEquals(2, student(401).getSentStatusPickUp());
+        assertEquals("2024-01-15 07:10:00", record(401, "1201").getString("datetime"));
+        // no answer at all: the check-out stays marked as being sent, the check-in as sent
+        db().upDateDropOffTimeManualByStudentId(401, "BEACON-401", "2024-01-15 07:30:00", 1302, "39.2", "-89.2", Constant.checkOut);
+        java.net.ServerSocket closed = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress());
+        closed.close();
+        Constant.BASEURL = "http://" + closed.getInetAddress().getHostAddress() + ":" + closed.getLocalPort() + "/";
+        new CheckStudent(ctx).execute();
+        app.settle();
+        assertEquals(3, student(401).getSentStatusDropOff());
+        assertEquals(2, student(401).getSentStatusPickUp());
+        assertEquals(1, db().getDetectedStudentInCrashOrKilled(101).size());
+        assertEquals(1, app.server.records("checkInCheckOut").size());
+    }
+}
