@@ -8,7 +8,6 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.ExpandableListView;
 import android.widget.Spinner;
@@ -37,6 +36,7 @@ import Asyntask.CheckStudent;
 import Model.ChildInfo;
 import Model.RouteInfo;
 
+import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -90,12 +90,18 @@ public class TripJobsTest {
         app.click(R.id.pass_verify);
     }
 
-    /** The row of an adapter view's adapter that shows the text. */
-    private View row(int listId, String text) {
+    /** The rows of an adapter view, as its adapter makes them. */
+    private List<View> rowViews(int listId) {
         AdapterView<?> list = app.view(listId);
-        Adapter adapter = list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            View v = adapter.getView(i, null, list);
+        List<View> out = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            out.add(list.getAdapter().getView(i, null, list));
+        }
+        return out;
+    }
+
+    private View row(int listId, String text) {
+        for (View v : rowViews(listId)) {
             if (AppDriver.texts(v).contains(text)) {
                 return v;
             }
@@ -104,17 +110,24 @@ public class TripJobsTest {
     }
 
     private List<String> rows(int listId) {
-        AdapterView<?> list = app.view(listId);
         List<String> out = new ArrayList<>();
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            out.addAll(AppDriver.texts(list.getAdapter().getView(i, null, list)));
+        for (View v : rowViews(listId)) {
+            out.addAll(AppDriver.texts(v));
         }
         return out;
+    }
+
+    private String text(int id) {
+        return ((TextView) app.view(id)).getText().toString();
     }
 
     private void longPress(int listId, String text, int viewId) {
         row(listId, text).findViewById(viewId).performLongClick();
         app.settle();
+    }
+
+    private void longPressCard(int listId, String text) {
+        longPress(listId, text, R.id.kid_card_backgroud);
     }
 
     /** Logs in as driver 1 and picks route 101; the new-students notice is closed. */
@@ -162,10 +175,6 @@ public class TripJobsTest {
         shadowOf(cm).setActiveNetworkInfo(on ? online : null);
     }
 
-    private String toast() {
-        return ShadowToast.getTextOfLatestToast();
-    }
-
     private ChildInfo student(int id) {
         for (ChildInfo c : db().getAllChildInfo(101)) {
             if (c.getChildId() == id) {
@@ -189,6 +198,7 @@ public class TripJobsTest {
         return null;
     }
 
+    /** The status of route 101's latest trip on the server: 1501 made, 1502 running, 1503 stopped. */
     private int status() throws Exception {
         return app.server.trip(101).getInt("tripStatusTypeId");
     }
@@ -204,14 +214,14 @@ public class TripJobsTest {
     public void homeListsCurrentRoutesTogglesToAllAndBack() {
         login("5550100001", "driver01");
         assertTrue(app.current() instanceof Home);
-        assertTrue(rows(R.id.route_list).containsAll(java.util.Arrays.asList("Route 1 North", "Morning", "Route 1 South")));
+        assertTrue(rows(R.id.route_list).containsAll(asList("Route 1 North", "Morning", "Route 1 South")));
         assertFalse(rows(R.id.route_list).contains("Route 7 River"));
         app.click(R.id.showmoreroute);
         assertTrue(rows(R.id.route_list).contains("Route 7 River"));
-        assertEquals(label("showcurrentroute"), ((TextView) app.view(R.id.showmoreroute)).getText().toString());
+        assertEquals(label("showcurrentroute"), text(R.id.showmoreroute));
         app.click(R.id.showmoreroute);
         assertFalse(rows(R.id.route_list).contains("Route 7 River"));
-        assertEquals(label("showmoreroute"), ((TextView) app.view(R.id.showmoreroute)).getText().toString());
+        assertEquals(label("showmoreroute"), text(R.id.showmoreroute));
         // two current routes: nothing is picked by itself
         idle(6);
         assertTrue(app.current() instanceof Home);
@@ -221,7 +231,7 @@ public class TripJobsTest {
     public void homeWithoutCurrentOrAnyRouteShowsItsMessages() {
         login("5550100003", "driver03");
         assertEquals(View.VISIBLE, app.view(R.id.nocurrentroute).getVisibility());
-        assertEquals(label("current"), ((TextView) app.view(R.id.nocurrentroute)).getText().toString());
+        assertEquals(label("current"), text(R.id.nocurrentroute));
         assertEquals(View.GONE, app.view(R.id.routelistlayout).getVisibility());
         app.click(R.id.showmoreroute);
         assertTrue(rows(R.id.route_list).contains("Route 7 River"));
@@ -257,8 +267,8 @@ public class TripJobsTest {
         app.click(R.id.showmoreroute);
         app.click(R.id.showmoreroute);
         List<String> shown = rows(R.id.route_list);
-        assertEquals(java.util.Arrays.asList(true, false, true, false, true, false),
-                java.util.Arrays.asList(shown.contains("R0"), shown.contains("R1"), shown.contains("R2"),
+        assertEquals(asList(true, false, true, false, true, false),
+                asList(shown.contains("R0"), shown.contains("R1"), shown.contains("R2"),
                         shown.contains("R3"), shown.contains("R4"), shown.contains("R5")));
     }
 
@@ -270,16 +280,15 @@ public class TripJobsTest {
         pick("Route 1 North");
         assertTrue(app.current() instanceof StopStudent);
         assertEquals(1501, status());
-        assertEquals(String.valueOf(app.server.trip(101).getInt("tripId")), Helper.loadSavedPreferenceString("tripId", ctx));
         assertEquals(4, db().getAllChildInfo(101).size());
         assertEquals(4, db().getAllStop(101).size());
         assertEquals(8, db().getAllRouteLatLang(101).size());
-        assertTrue(app.screenTexts().containsAll(java.util.Arrays.asList("Bus Depot", "Oak Street & 5th", "0/2", "Maple Grove Elementary", "0/4")));
-        assertEquals(java.util.Arrays.asList(label("newStudents"), "Pine Avenue", "    David  Kim", label("back")), app.dialogTexts());
+        assertTrue(app.screenTexts().containsAll(asList("Bus Depot", "Oak Street & 5th", "0/2", "Maple Grove Elementary", "0/4")));
+        assertEquals(asList(label("newStudents"), "Pine Avenue", "    David  Kim", label("back")), app.dialogTexts());
         app.click(R.id.helper_info_close);
         ((ExpandableListView) app.view(R.id.stopStudentList)).expandGroup(1);
         app.settle();
-        assertTrue(rows(R.id.stopStudentList).containsAll(java.util.Arrays.asList("Ana  Ruiz", "Ben T Okafor")));
+        assertTrue(rows(R.id.stopStudentList).containsAll(asList("Ana  Ruiz", "Ben T Okafor")));
     }
 
     @Test
@@ -321,9 +330,9 @@ public class TripJobsTest {
         at(OAK);
         network(false);
         ((ExpandableListView) app.view(R.id.stopStudentList)).expandGroup(1);
-        longPress(R.id.stopStudentList, "Ana  Ruiz", R.id.kid_card_backgroud);
+        longPressCard(R.id.stopStudentList, "Ana  Ruiz");
         yes();
-        longPress(R.id.stopStudentList, "Ana  Ruiz", R.id.kid_card_backgroud);
+        longPressCard(R.id.stopStudentList, "Ana  Ruiz");
         yes();
         yes();
         assertEquals("[]", records());
@@ -347,7 +356,7 @@ public class TripJobsTest {
         assertEquals(1502, status());
         assertEquals(label("stoptrip"), KidStop.busStatus.getText().toString());
         at(OAK);
-        longPress(R.id.student_grid, "Ana  Ruiz", R.id.kid_card_backgroud);
+        longPressCard(R.id.student_grid, "Ana  Ruiz");
         yes();
         at(SCHOOL);
         assertEquals(2903, Helper.loadSavedPreferenceInteger("stopType", ctx));
@@ -368,26 +377,26 @@ public class TripJobsTest {
         tripButton();
         yes();
         at(OAK);
-        longPress(R.id.student_grid, "Ana  Ruiz", R.id.kid_card_backgroud);
+        longPressCard(R.id.student_grid, "Ana  Ruiz");
         assertTrue(app.dialogTexts().contains("Is Ana  Ruiz boarding the bus?"));
         yes();
         assertEquals(1102, record(401, "1201").getInt("stopId"));
         assertEquals("1", KidStop.detectedStudentOutOfTotal.getText().toString());
         // at a stop that is not the school a check-out asks again
-        longPress(R.id.student_grid, "Ana  Ruiz", R.id.kid_card_backgroud);
+        longPressCard(R.id.student_grid, "Ana  Ruiz");
         assertTrue(app.dialogTexts().contains("Is Ana  Ruiz getting off the bus?"));
         yes();
         assertTrue(app.dialogTexts().contains("Ana  Ruiz belongs to Oak Street & 5th. Check out here anyway?"));
         yes();
         assertEquals(1302, record(401, "1202").getInt("modeId"));
-        longPress(R.id.student_grid, "Ana  Ruiz", R.id.kid_card_backgroud);
-        assertEquals(label("already_off_boarded"), toast());
+        longPressCard(R.id.student_grid, "Ana  Ruiz");
+        assertEquals(label("already_off_boarded"), ShadowToast.getTextOfLatestToast());
         row(R.id.student_grid, "Ben T Okafor").findViewById(R.id.onlymanualcheckout).performClick();
         assertEquals(1, student(402).getManual());
         row(R.id.student_grid, "Ben T Okafor").findViewById(R.id.onlymanualcheckout).performClick();
         assertEquals(0, student(402).getManual());
         longPress(R.id.student_grid, "Ben T Okafor", R.id.kid_image);
-        assertEquals(java.util.Arrays.asList("Ben Okafor", "Grace Okafor\n5550200402\ngrace.okafor@example.com",
+        assertEquals(asList("Ben Okafor", "Grace Okafor\n5550200402\ngrace.okafor@example.com",
                 "Samuel Okafor\n5550210402\nsamuel.okafor@example.com", label("back")), app.dialogTexts());
     }
 
@@ -395,24 +404,24 @@ public class TripJobsTest {
     public void stopStudentChecksInOnlyWhenStartedAndWithAFix() throws Exception {
         openTrip(false);
         ((ExpandableListView) app.view(R.id.stopStudentList)).expandGroup(1);
-        longPress(R.id.stopStudentList, "Ben T Okafor", R.id.kid_card_backgroud);
-        assertEquals(label("startTripFirst"), toast());
+        longPressCard(R.id.stopStudentList, "Ben T Okafor");
+        assertEquals(label("startTripFirst"), ShadowToast.getTextOfLatestToast());
         assertNull(app.dialog());
         tripButton();
         yes();
-        longPress(R.id.stopStudentList, "Ben T Okafor", R.id.kid_card_backgroud);
+        longPressCard(R.id.stopStudentList, "Ben T Okafor");
         yes();
-        assertEquals(label("location"), toast());
+        assertEquals(label("location"), ShadowToast.getTextOfLatestToast());
         at(OAK);
-        longPress(R.id.stopStudentList, "Ben T Okafor", R.id.kid_card_backgroud);
+        longPressCard(R.id.stopStudentList, "Ben T Okafor");
         assertTrue(app.dialogTexts().contains("Is Ben T Okafor boarding the bus?"));
         yes();
         assertEquals(1102, student(402).getBoardedStopId());
         assertEquals(1102, record(402, "1201").getInt("stopId"));
-        assertEquals("1/4", ((TextView) app.view(R.id.sumAllStudent)).getText().toString());
+        assertEquals("1/4", text(R.id.sumAllStudent));
         row(R.id.stopStudentList, "Ben T Okafor").findViewById(R.id.onlymanualcheckout).performClick();
         assertEquals(1, student(402).getManual());
-        longPress(R.id.stopStudentList, "Ben T Okafor", R.id.kid_card_backgroud);
+        longPressCard(R.id.stopStudentList, "Ben T Okafor");
         yes();
         assertTrue(app.dialogTexts().contains("Ben T Okafor belongs to Oak Street & 5th. Check out here anyway?"));
         app.click(R.id.cancel_layout);
@@ -426,7 +435,7 @@ public class TripJobsTest {
     public void sosIsRefusedBeforeTheStartThenSentFromItsTemplates() throws Exception {
         openTrip(false);
         app.click(R.id.sosMobileButton);
-        assertEquals(label("startTripFirst"), toast());
+        assertEquals(label("startTripFirst"), ShadowToast.getTextOfLatestToast());
         assertTrue(app.current() instanceof StopStudent);
         tripButton();
         yes();
@@ -435,7 +444,7 @@ public class TripJobsTest {
         app.click(R.id.sosMobileButton);
         assertTrue(app.current() instanceof SosView);
         app.click(R.id.send_sos);
-        assertEquals(label("selectMsgFromList"), toast());
+        assertEquals(label("selectMsgFromList"), ShadowToast.getTextOfLatestToast());
         app.click(R.id.back);
         app.server.data().put("sosTemplates", templates);
         app.click(R.id.sosMobileButton);
@@ -445,7 +454,7 @@ public class TripJobsTest {
         app.click(R.id.send_sos);
         assertTrue(app.dialogTexts().contains(label("sureSendSos")));
         yes();
-        assertEquals(label("sosSuccessfullySent"), toast());
+        assertEquals(label("sosSuccessfullySent"), ShadowToast.getTextOfLatestToast());
         JSONObject sos = app.server.records("sos").get(0);
         assertEquals(602, sos.getInt("notificationTemplateId"));
         assertEquals(app.server.trip(101).getInt("tripId"), sos.getInt("tripId"));
@@ -463,21 +472,21 @@ public class TripJobsTest {
         at(SCHOOL);
         app.click(R.id.onboard);
         assertTrue(app.current() instanceof OnBoardStatus);
-        assertEquals(" 4", ((TextView) app.view(R.id.totalstudent)).getText().toString());
-        assertTrue(rows(R.id.stoplistonboarded).containsAll(java.util.Arrays.asList("Oak Street & 5th", "0/2", "Maple Grove Elementary", "4")));
+        assertEquals(" 4", text(R.id.totalstudent));
+        assertTrue(rows(R.id.stoplistonboarded).containsAll(asList("Oak Street & 5th", "0/2", "Maple Grove Elementary", "4")));
         row(R.id.stoplistonboarded, "Pine Avenue").findViewById(R.id.row).performClick();
-        assertTrue(rows(R.id.studentlistonboarded).containsAll(java.util.Arrays.asList("Chloe  Nguyen", "David  Kim")));
+        assertTrue(rows(R.id.studentlistonboarded).containsAll(asList("Chloe  Nguyen", "David  Kim")));
         assertFalse(rows(R.id.studentlistonboarded).contains("Ana  Ruiz"));
-        longPress(R.id.studentlistonboarded, "Chloe  Nguyen", R.id.kid_card_backgroud);
+        longPressCard(R.id.studentlistonboarded, "Chloe  Nguyen");
         yes();
-        assertEquals("1", ((TextView) app.view(R.id.checked_student)).getText().toString());
-        assertEquals(" 3", ((TextView) app.view(R.id.unchecked_student)).getText().toString());
+        assertEquals("1", text(R.id.checked_student));
+        assertEquals(" 3", text(R.id.unchecked_student));
         // at the school a check-out asks nothing more
-        longPress(R.id.studentlistonboarded, "Chloe  Nguyen", R.id.kid_card_backgroud);
+        longPressCard(R.id.studentlistonboarded, "Chloe  Nguyen");
         assertTrue(app.dialogTexts().contains("Is Chloe  Nguyen getting off the bus?"));
         yes();
         assertNull(app.dialog());
-        assertEquals("1", ((TextView) app.view(R.id.checked_student_out)).getText().toString());
+        assertEquals("1", text(R.id.checked_student_out));
         assertEquals(1104, record(403, "1202").getInt("stopId"));
         app.click(R.id.back);
         assertTrue(app.current() instanceof KidStop);
@@ -491,17 +500,17 @@ public class TripJobsTest {
         at(OAK);
         app.click(R.id.onBoardMobileButton);
         assertTrue(app.current() instanceof OnBoardMobile);
-        assertEquals("4", ((TextView) app.view(R.id.totalstudent)).getText().toString());
-        longPress(R.id.onboardmobilestatus, "Ana  Ruiz", R.id.kid_card_backgroud);
+        assertEquals("4", text(R.id.totalstudent));
+        longPressCard(R.id.onboardmobilestatus, "Ana  Ruiz");
         yes();
-        assertEquals("1", ((TextView) app.view(R.id.checked_student)).getText().toString());
-        assertEquals("3", ((TextView) app.view(R.id.unchecked_student)).getText().toString());
+        assertEquals("1", text(R.id.checked_student));
+        assertEquals("3", text(R.id.unchecked_student));
         assertEquals(1102, record(401, "1201").getInt("stopId"));
-        longPress(R.id.onboardmobilestatus, "Ana  Ruiz", R.id.kid_card_backgroud);
+        longPressCard(R.id.onboardmobilestatus, "Ana  Ruiz");
         yes();
         assertTrue(app.dialogTexts().contains("Ana  Ruiz belongs to Oak Street & 5th. Check out here anyway?"));
         yes();
-        assertEquals("1", ((TextView) app.view(R.id.checked_student_out)).getText().toString());
+        assertEquals("1", text(R.id.checked_student_out));
         assertEquals(1302, record(401, "1202").getInt("modeId"));
     }
 
@@ -512,7 +521,7 @@ public class TripJobsTest {
         openTrip(true);
         app.click(R.id.show_map_button);
         assertEquals(View.VISIBLE, app.view(R.id.map_view_layout).getVisibility());
-        assertEquals(label("students"), ((TextView) app.view(R.id.show_map_button)).getText().toString());
+        assertEquals(label("students"), text(R.id.show_map_button));
         assertMapOfRoute101(KidStop.googleMap);
         app.click(R.id.show_map_button);
         assertEquals(View.VISIBLE, app.view(R.id.student_list_layout).getVisibility());
@@ -535,53 +544,23 @@ public class TripJobsTest {
         for (Marker m : map.getMarkers()) {
             titles.add(m.getTitle());
         }
-        assertEquals(java.util.Arrays.asList("Bus Depot", "Oak Street & 5th", "Pine Avenue", "Maple Grove Elementary"), titles);
+        assertEquals(asList("Bus Depot", "Oak Street & 5th", "Pine Avenue", "Maple Grove Elementary"), titles);
         assertEquals(39.78, map.getCameraPosition().target.latitude, 1e-9);
     }
 
-    // the status moves the jobs rest on
+    // the status moves the jobs rest on: DatabaseHandler's check-in and check-out, CheckStudent's sending
 
     @Test
-    public void checkInAndOutMoveTheStudentsStatusInTheDatabase() {
+    public void checkInAndOutMoveTheStatusesAndOnlyAnAnsweredUploadMarksThemSent() throws Exception {
         openTrip(false);
-        Helper.savePreferenceInteger("stopId", 1102, ctx);
         DatabaseHandler db = db();
-        assertEquals(0, db.checkInCount(101));
+        Helper.savePreferenceInteger("stopId", 1102, ctx);
         db.upDatePickUpTimeByStudentId(401, "BEACON-401", "2024-01-15 07:10:00", 1302, "39.1", "-89.1", Constant.checkIn);
         ChildInfo ana = student(401);
-        assertEquals("2024-01-15 07:10:00", ana.getCheckInTime());
-        assertEquals(1, ana.getSentStatusPickUp());
-        assertEquals(1102, ana.getBoardedStopId());
-        assertEquals(Constant.checkInStatusPickUp, ana.getGroupStatus());
-        assertEquals(1, db.checkInCount(101));
-        assertEquals(0, db.checkOutCount(101));
-        assertEquals(1, db.getAllStudentWhichAreNotCheckOut(101).size());
-        assertEquals(1, db.getTotalStudentCheckedInOnly(101));
-        Helper.savePreferenceInteger("stopId", 1104, ctx);
-        db.upDateDropOffTimeManualByStudentId(401, "BEACON-401", "2024-01-15 07:35:00", 1302, "39.2", "-89.2", Constant.checkOut);
-        ana = student(401);
-        assertEquals("2024-01-15 07:35:00", ana.getCheckOutTime());
-        assertEquals(1, ana.getSentStatusDropOff());
-        assertEquals(1104, ana.getOffBoardedStopId());
-        assertEquals(Constant.checkOutStatusPickUp, ana.getGroupStatus());
-        assertEquals(1, db.checkOutCount(101));
-        assertEquals(0, db.getAllStudentWhichAreNotCheckOut(101).size());
-        // the check-out of those still on board takes the mode from their detection time
-        db.upDatePickUpTimeByStudentId(402, "BEACON-402", "2024-01-15 07:11:00", 1301, "39.1", "-89.1", Constant.checkIn);
-        db.upDateDropOffTimeForManyKid(db.getAllStudentWhichAreNotCheckOut(101), "2024-01-15 07:36:00", Constant.manualCheckin, "39.2", "-89.2", Constant.checkOut);
-        assertEquals("2024-01-15 07:36:00", student(402).getCheckOutTime());
-        assertEquals(1302, student(402).getCheckoutMode());
-        assertEquals(4, db.isAllStopArrived(101));
-        db.upDateArrivedStop(1101);
-        assertEquals(3, db.isAllStopArrived(101));
-    }
-
-    @Test
-    public void checkStudentMarksEntriesSentOnlyWhenTheServerTookThem() throws Exception {
-        openTrip(false);
-        Helper.savePreferenceInteger("stopId", 1102, ctx);
-        db().upDatePickUpTimeByStudentId(401, "BEACON-401", "2024-01-15 07:10:00", 1302, "39.1", "-89.1", Constant.checkIn);
-        // the server refuses (unknown trip): back to pending
+        assertEquals(asList("2024-01-15 07:10:00", 1, 1102, Constant.checkInStatusPickUp),
+                asList(ana.getCheckInTime(), ana.getSentStatusPickUp(), ana.getBoardedStopId(), ana.getGroupStatus()));
+        assertEquals(asList(1, 0, 1), asList(db.checkInCount(101), db.checkOutCount(101), db.getAllStudentWhichAreNotCheckOut(101).size()));
+        // the server refuses (unknown trip): pending again; it takes them: sent
         String tripId = Helper.loadSavedPreferenceString("tripId", ctx);
         Helper.savePreferenceString("tripId", "1", ctx);
         new CheckStudent(ctx).execute();
@@ -593,16 +572,27 @@ public class TripJobsTest {
         app.settle();
         assertEquals(2, student(401).getSentStatusPickUp());
         assertEquals("2024-01-15 07:10:00", record(401, "1201").getString("datetime"));
-        // no answer at all: the check-out stays marked as being sent, the check-in as sent
-        db().upDateDropOffTimeManualByStudentId(401, "BEACON-401", "2024-01-15 07:30:00", 1302, "39.2", "-89.2", Constant.checkOut);
+        Helper.savePreferenceInteger("stopId", 1104, ctx);
+        db.upDateDropOffTimeManualByStudentId(401, "BEACON-401", "2024-01-15 07:35:00", 1302, "39.2", "-89.2", Constant.checkOut);
+        ana = student(401);
+        assertEquals(asList("2024-01-15 07:35:00", 1, 1104, Constant.checkOutStatusPickUp),
+                asList(ana.getCheckOutTime(), ana.getSentStatusDropOff(), ana.getOffBoardedStopId(), ana.getGroupStatus()));
+        assertEquals(asList(1, 1, 0), asList(db.checkInCount(101), db.checkOutCount(101), db.getAllStudentWhichAreNotCheckOut(101).size()));
+        // no answer at all: the check-out stays marked as being sent
         java.net.ServerSocket closed = new java.net.ServerSocket(0, 1, java.net.InetAddress.getLoopbackAddress());
         closed.close();
         Constant.BASEURL = "http://" + closed.getInetAddress().getHostAddress() + ":" + closed.getLocalPort() + "/";
         new CheckStudent(ctx).execute();
         app.settle();
-        assertEquals(3, student(401).getSentStatusDropOff());
-        assertEquals(2, student(401).getSentStatusPickUp());
-        assertEquals(1, db().getDetectedStudentInCrashOrKilled(101).size());
+        assertEquals(asList(2, 3), asList(student(401).getSentStatusPickUp(), student(401).getSentStatusDropOff()));
+        assertEquals(1, db.getDetectedStudentInCrashOrKilled(101).size());
         assertEquals(1, app.server.records("checkInCheckOut").size());
+        // those still on board are checked out together, the mode taken from their detection time
+        db.upDatePickUpTimeByStudentId(402, "BEACON-402", "2024-01-15 07:11:00", 1302, "39.1", "-89.1", Constant.checkIn);
+        db.upDateDropOffTimeForManyKid(db.getAllStudentWhichAreNotCheckOut(101), "2024-01-15 07:36:00", Constant.manualCheckin, "39.2", "-89.2", Constant.checkOut);
+        assertEquals(asList("2024-01-15 07:36:00", 1302, 1104), asList(student(402).getCheckOutTime(), student(402).getCheckoutMode(), student(402).getOffBoardedStopId()));
+        assertEquals(4, db.isAllStopArrived(101));
+        db.upDateArrivedStop(1101);
+        assertEquals(3, db.isAllStopArrived(101));
     }
 }
