@@ -45,6 +45,9 @@ public class AppDriver {
         if (Boolean.getBoolean("tablet")) {
             asTablet();
         }
+        // frames follow the clock that settle() advances, as on a device: a running animation
+        // (the progress dialog's spinner) must not push the clock on by itself
+        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         server = BackendServer.start(0);
         Constant.BASEURL = server.baseUrl();
         // an installed app is signed; Robolectric's package has no signature of its own
@@ -72,6 +75,7 @@ public class AppDriver {
         Constant.languageId = 1;
         // screens left open by an earlier run and the last fix are gone in a new process
         PushLocation.lastUploadedLocation = null;
+        PushLocation.marker = null;
         Home.isHomeVisible = KidStop.isActivityRunning = StopStudent.isStopStudentRunning = false;
         OnBoardStatus.isOnBoardStatus = MobileMap.isMobileMapIsRunning = false;
     }
@@ -125,7 +129,9 @@ public class AppDriver {
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
-            quiet = changed || !shadowOf(Looper.getMainLooper()).isIdle() ? 0 : quiet + 1;
+            // a background task still running (a call to the back-end) is not quiet either
+            boolean working = ((java.util.concurrent.ThreadPoolExecutor) android.os.AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() > 0;
+            quiet = changed || working || !shadowOf(Looper.getMainLooper()).isIdle() ? 0 : quiet + 1;
         }
     }
 

@@ -51,7 +51,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class TripJobsTest {
-    static final double[] DEPOT = {39.78, -89.66}, OAK = {39.783, -89.656}, SCHOOL = {39.789, -89.648};
+    static final double[] DEPOT = {39.78, -89.66}, OAK = {39.783, -89.656}, SCHOOL = {39.789, -89.648}, ON_ROAD = {39.7815, -89.658};
     AppDriver app;
     Context ctx;
     TimeZone zone = TimeZone.getDefault();
@@ -523,17 +523,32 @@ public class TripJobsTest {
         assertEquals(View.VISIBLE, app.view(R.id.map_view_layout).getVisibility());
         assertEquals(label("students"), text(R.id.show_map_button));
         assertMapOfRoute101(KidStop.googleMap);
+        tripButton();
+        yes();
+        at(ON_ROAD);
+        assertBus(KidStop.googleMap);
         app.click(R.id.show_map_button);
         assertEquals(View.VISIBLE, app.view(R.id.student_list_layout).getVisibility());
         assertEquals("list", Helper.loadSavedPreferenceString("view", ctx));
     }
 
     @Test
-    public void mobileMapDrawsTheRouteLineAndAMarkerPerStop() {
+    public void mobileMapDrawsTheRouteTheStopsAndTheBus() {
         openTrip(false);
+        tripButton();
+        yes();
         app.click(R.id.mapMobileButton);
         assertTrue(app.current() instanceof MobileMap);
         assertMapOfRoute101(MobileMap.googleMap);
+        at(ON_ROAD);
+        assertBus(MobileMap.googleMap);
+    }
+
+    /** A fifth marker for the bus, moved to the last fix. */
+    private void assertBus(GoogleMap map) {
+        assertEquals(5, map.getMarkers().size());
+        assertEquals(ON_ROAD[0], map.getMarkers().get(4).getPosition().latitude, 1e-4);
+        assertEquals(ON_ROAD[1], map.getMarkers().get(4).getPosition().longitude, 1e-4);
     }
 
     private void assertMapOfRoute101(GoogleMap map) {
