@@ -137,6 +137,7 @@ public class TripJobsTest {
         }
         login("5550100001", "driver01");
         pick("Route 1 North");
+        assertEquals(tablet ? KidStop.class : StopStudent.class, app.current().getClass());
         app.click(R.id.helper_info_close);
     }
 
@@ -276,6 +277,8 @@ public class TripJobsTest {
 
     @Test
     public void pickingARouteLoadsTheTripAndOpensStopStudentWithNewStudents() throws Exception {
+        // Ana is new on the route too
+        app.server.data().getJSONArray("routes").getJSONObject(0).getJSONArray("students").getJSONObject(0).put("newStudent", 1);
         login("5550100001", "driver01");
         pick("Route 1 North");
         assertTrue(app.current() instanceof StopStudent);
@@ -284,7 +287,7 @@ public class TripJobsTest {
         assertEquals(4, db().getAllStop(101).size());
         assertEquals(8, db().getAllRouteLatLang(101).size());
         assertTrue(app.screenTexts().containsAll(asList("Bus Depot", "Oak Street & 5th", "0/2", "Maple Grove Elementary", "0/4")));
-        assertEquals(asList(label("newStudents"), "Pine Avenue", "    David  Kim", label("back")), app.dialogTexts());
+        assertEquals(asList(label("newStudents"), "Oak Street & 5th", "    Ana  Ruiz", "Pine Avenue", "    David  Kim", label("back")), app.dialogTexts());
         app.click(R.id.helper_info_close);
         ((ExpandableListView) app.view(R.id.stopStudentList)).expandGroup(1);
         app.settle();
