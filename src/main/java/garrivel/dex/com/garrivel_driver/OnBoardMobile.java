@@ -382,7 +382,7 @@ public class OnBoardMobile extends AppCompatActivity
         }
         else
         {
-            Helper.showCustomAlertForInternet(this,databaseHandler.getTextForLabel(Constant.languageId,"boardingTheBus"));
+            Helper.showCustomAlertForInternet(this,databaseHandler.getTextForLabel(Constant.languageId,"already_off_boarded"));
         }
     }
 

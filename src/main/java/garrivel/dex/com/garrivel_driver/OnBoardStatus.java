@@ -806,7 +806,7 @@ public class OnBoardStatus extends AppCompatActivity {
 	private void studentCheckInCheckOutManually(final int studentId,final String pickUpTime,final String studentName,final String beaconId,final String dropOffTime) {
 		// Not checked in leads to the boarding prompt. Checked in but not out leads to the
 		// off-boarding prompt. Both already recorded leads only to an alert with the
-		// boardingTheBus label.
+		// already_off_boarded label.
 		if (pickUpTime.equalsIgnoreCase(Constant.studentNotCheckedIn)) {
 			String text = databaseHandler.getTextForLabel(Constant.languageId,"boardingTheBus");
 			text = text.replaceAll("@studentName", studentName);
@@ -816,7 +816,7 @@ public class OnBoardStatus extends AppCompatActivity {
 			text = text.replaceAll("@studentName", studentName);
 			confirmationForCheckInCheckOut(studentId,beaconId,"checkOut",text);
 		}else{
-			Helper.showCustomAlertForInternet(OnBoardStatus.this, databaseHandler.getTextForLabel(Constant.languageId,"boardingTheBus"));
+			Helper.showCustomAlertForInternet(OnBoardStatus.this, databaseHandler.getTextForLabel(Constant.languageId,"already_off_boarded"));
 		}
 	}
 

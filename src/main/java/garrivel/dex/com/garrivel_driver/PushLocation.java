@@ -667,7 +667,7 @@ public class PushLocation extends Service implements GoogleApiClient.ConnectionC
                     }
                     if (marker != null) {
                         if (KidStop.isActivityRunning) {
-                            ((KidStop) KidStop.context).animateMarker(marker, latitudeLogitude, true);
+                            ((KidStop) KidStop.context).animateMarker(marker, latitudeLogitude, false);
                         }
                     }
                 } catch (Exception e) {
@@ -684,7 +684,7 @@ public class PushLocation extends Service implements GoogleApiClient.ConnectionC
                     if (marker != null) {
 
                         if(MobileMap.isMobileMapIsRunning) {
-                            ((MobileMap) MobileMap.context).animateMarker(marker, latitudeLogitude, true);
+                            ((MobileMap) MobileMap.context).animateMarker(marker, latitudeLogitude, false);
                         }
                     }
                 } catch (Exception e) {

@@ -8,21 +8,17 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
-import android.view.animation.Animation;
-import android.view.animation.LinearInterpolator;
-import android.view.animation.RotateAnimation;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 /**
- * Loading indicator: the given image spinning on a transparent, non-cancelable dialog, with an
+ * Loading indicator: the given image on a transparent, non-cancelable dialog, with an
  * optional text below it. A dialog needs an activity window, so when it was made with any other
  * context (a service or a receiver) show() does nothing.
  */
 public class TransparentProgressDialog extends Dialog {
 
-    private ImageView imageView;
     private boolean hasWindow;
 
     public TransparentProgressDialog(Context context, int resourceIdOfImage, String text) {
@@ -35,7 +31,7 @@ public class TransparentProgressDialog extends Dialog {
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
         layout.setGravity(Gravity.CENTER);
-        imageView = new ImageView(context);
+        ImageView imageView = new ImageView(context);
         imageView.setImageResource(resourceIdOfImage);
         layout.addView(imageView);
         TextView textView = new TextView(context);
@@ -52,10 +48,5 @@ public class TransparentProgressDialog extends Dialog {
             return;
         }
         super.show();
-        RotateAnimation rotation = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-        rotation.setInterpolator(new LinearInterpolator());
-        rotation.setRepeatCount(Animation.INFINITE);
-        rotation.setDuration(3000);
-        imageView.startAnimation(rotation);
     }
 }

@@ -46,12 +46,6 @@ public class AccountJobsTest {
         return Helper.getDataBaseHandlerObject(ctx).getTextForLabel(Constant.languageId, name);
     }
 
-    private void logIn(String phone, String password) {
-        app.type(R.id.take_input, phone);
-        app.type(R.id.password, password);
-        app.click(R.id.pass_verify);
-    }
-
     /** A click whose answer comes at once (a field check), so nothing needs to settle. */
     private String press(int id) {
         app.view(id).performClick();
@@ -81,12 +75,12 @@ public class AccountJobsTest {
         app.type(R.id.take_input, "5550100001");
         app.type(R.id.password, "");
         assertEquals(label("password_require"), press(R.id.pass_verify));
-        logIn("5550100001", "wrong");
+        app.logIn("5550100001", "wrong");
         assertTrue(app.current() instanceof Login);
         assertEquals(label("unauthorised"), answerDialog());
         assertFalse(app.server.log().toString().contains("VerifyDriver"));
 
-        logIn("5550100001", "driver01");
+        app.logIn("5550100001", "driver01");
         assertTrue(app.current() instanceof Home);
         List<String> texts = app.screenTexts();
         assertTrue(texts.contains("Maria Lopez"));
@@ -101,7 +95,7 @@ public class AccountJobsTest {
         int calls = app.server.log().size();
         ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
-        logIn("5550100001", "driver01");
+        app.logIn("5550100001", "driver01");
         assertEquals(label("internetConnectionNet"), toast());
         assertEquals(calls, app.server.log().size());
     }
@@ -112,7 +106,7 @@ public class AccountJobsTest {
         String registration = ctx.getSharedPreferences("GCMClientManager", Context.MODE_PRIVATE).getString("registrationId", "");
         assertFalse(registration.isEmpty());
         assertEquals(registration + "#android", Helper.loadSavedPreferenceString("deviceToken", ctx));
-        logIn("5550100001", "driver01");
+        app.logIn("5550100001", "driver01");
         assertEquals(registration + "#android", driver(0).getString("deviceToken"));
     }
 
@@ -139,7 +133,7 @@ public class AccountJobsTest {
         assertEquals(2, Constant.languageId);
         List<String> texts = app.screenTexts();
         assertTrue(texts.toString(), texts.contains("Entrar") && texts.contains("Español"));
-        logIn("5550100001", "driver01");
+        app.logIn("5550100001", "driver01");
         assertTrue(app.screenTexts().contains("Escuela"));
         chooseLanguage(R.id.changeLanguage, "English");
         texts = app.screenTexts();
@@ -195,9 +189,9 @@ public class AccountJobsTest {
         assertEquals("newpass2", driver(1).getString("password"));
 
         app.click(R.id.back);
-        logIn("5550100002", "driver02");
+        app.logIn("5550100002", "driver02");
         assertEquals(label("unauthorised"), answerDialog());
-        logIn("5550100002", "newpass2");
+        app.logIn("5550100002", "newpass2");
         assertTrue(app.current() instanceof Home);
     }
 
@@ -229,7 +223,7 @@ public class AccountJobsTest {
     @Test
     public void logOutFromHomeReturnsToLoginAndEndsTheToken() throws Exception {
         app.launch();
-        logIn("5550100001", "driver01");
+        app.logIn("5550100001", "driver01");
         assertEquals(200, verify());
         app.click(R.id.logout);
         assertTrue(app.current() instanceof Login);
@@ -242,7 +236,7 @@ public class AccountJobsTest {
     public void anExpiredSessionLeadsBackToLoginToLogInAgain() throws Exception {
         AppDriver.asTablet();
         app.launch();
-        logIn("5550100001", "driver01");
+        app.logIn("5550100001", "driver01");
         app.server.expireSessions();
         app.click(R.id.logout);
         assertTrue(app.current() instanceof Home);
@@ -251,7 +245,7 @@ public class AccountJobsTest {
         assertEquals(1, app.activities.size());
         assertEquals("default", Helper.loadSavedPreferenceString("userToken", ctx));
         assertEquals(401, verify());
-        logIn("5550100001", "driver01");
+        app.logIn("5550100001", "driver01");
         assertTrue(app.current() instanceof Home);
         assertEquals(200, verify());
     }

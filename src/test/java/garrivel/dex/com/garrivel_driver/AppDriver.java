@@ -24,6 +24,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import backend.BackendServer;
 
@@ -40,14 +42,14 @@ public class AppDriver {
     final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     final List<Intent> otherIntents = new ArrayList<>();
 
+    final TimeZone zone = TimeZone.getDefault();
+
     public AppDriver() {
         freshProcess();
+        localTime(12);
         if (Boolean.getBoolean("tablet")) {
             asTablet();
         }
-        // frames follow the clock that settle() advances, as on a device: a running animation
-        // (the progress dialog's spinner) must not push the clock on by itself
-        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
         server = BackendServer.start(0);
         Constant.BASEURL = server.baseUrl();
         // an installed app is signed; Robolectric's package has no signature of its own
@@ -91,6 +93,13 @@ public class AppDriver {
             s.destroy();
         }
         server.stop();
+        TimeZone.setDefault(zone);
+    }
+
+    /** The local time of day becomes hour:00:00 now (the routes' shift windows read it), so that
+     * runs do not depend on when they happen. */
+    static void localTime(int hour) {
+        TimeZone.setDefault(new SimpleTimeZone((int) (hour * 3600000L - System.currentTimeMillis() % 86400000L), "test"));
     }
 
     public AppDriver launch() {
@@ -225,6 +234,13 @@ public class AppDriver {
 
     public void type(int id, String text) {
         ((EditText) view(id)).setText(text);
+    }
+
+    /** Logs in through Login's own fields and button. */
+    public void logIn(String phone, String password) {
+        type(R.id.take_input, phone);
+        type(R.id.password, password);
+        click(R.id.pass_verify);
     }
 
     /** Texts of the shown views of a tree, hints of empty fields in brackets. */

@@ -64,9 +64,7 @@ public class BackgroundJobsTest {
             app.server.data().getJSONObject("configuration").put(configuration[i], configuration[i + 1]);
         }
         app.launch();
-        app.type(R.id.take_input, "5550100001");
-        app.type(R.id.password, "driver01");
-        app.click(R.id.pass_verify);
+        app.logIn("5550100001", "driver01");
         if (row > 1) {
             app.click(R.id.showmoreroute);
         }

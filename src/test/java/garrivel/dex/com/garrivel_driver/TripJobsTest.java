@@ -29,8 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.SimpleTimeZone;
-import java.util.TimeZone;
 
 import Asyntask.CheckStudent;
 import Model.ChildInfo;
@@ -54,25 +52,17 @@ public class TripJobsTest {
     static final double[] DEPOT = {39.78, -89.66}, OAK = {39.783, -89.656}, SCHOOL = {39.789, -89.648}, ON_ROAD = {39.7815, -89.658};
     AppDriver app;
     Context ctx;
-    TimeZone zone = TimeZone.getDefault();
     NetworkInfo online;
 
     @Before
     public void setUp() {
         app = new AppDriver();
         ctx = RuntimeEnvironment.getApplication();
-        localTime(12);
     }
 
     @After
     public void tearDown() {
         app.stop();
-        TimeZone.setDefault(zone);
-    }
-
-    /** The local time of day becomes hour:00:00 now (the routes' shift windows read it). */
-    static void localTime(int hour) {
-        TimeZone.setDefault(new SimpleTimeZone((int) (hour * 3600000L - System.currentTimeMillis() % 86400000L), "test"));
     }
 
     private String label(String name) {
@@ -85,9 +75,7 @@ public class TripJobsTest {
 
     private void login(String phone, String password) {
         app.launch();
-        app.type(R.id.take_input, phone);
-        app.type(R.id.password, password);
-        app.click(R.id.pass_verify);
+        app.logIn(phone, password);
     }
 
     /** The rows of an adapter view, as its adapter makes them. */
@@ -264,7 +252,7 @@ public class TripJobsTest {
         for (int i = 0; i < shifts.length; i++) {
             db().addRouteInfo(new RouteInfo(21, "School", 901 + i, "R" + i, 31, "S", "1101", shifts[i][0], shifts[i][1]));
         }
-        localTime(12);
+        AppDriver.localTime(12);
         app.click(R.id.showmoreroute);
         app.click(R.id.showmoreroute);
         List<String> shown = rows(R.id.route_list);
@@ -515,6 +503,8 @@ public class TripJobsTest {
         yes();
         assertEquals("1", text(R.id.checked_student_out));
         assertEquals(1302, record(401, "1202").getInt("modeId"));
+        longPressCard(R.id.onboardmobilestatus, "Ana  Ruiz");
+        assertEquals(label("already_off_boarded"), ShadowToast.getTextOfLatestToast());
     }
 
     // job 19
@@ -552,6 +542,7 @@ public class TripJobsTest {
         assertEquals(5, map.getMarkers().size());
         assertEquals(ON_ROAD[0], map.getMarkers().get(4).getPosition().latitude, 1e-4);
         assertEquals(ON_ROAD[1], map.getMarkers().get(4).getPosition().longitude, 1e-4);
+        assertTrue(map.getMarkers().get(4).isVisible());
     }
 
     private void assertMapOfRoute101(GoogleMap map) {
