@@ -197,15 +197,7 @@ public class Helper {
      * (0 on the trip screens, 2 on the screens before login) only closes the dialog.
      */
     public static void Confirmation(final Context ctx, String message, final int type, final Activity activity) {
-        final Dialog dialogPreview = new Dialog(ctx, R.style.DialogSlideAnim_from_down);
-        dialogPreview.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialogPreview.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        dialogPreview.setContentView(R.layout.confirmationdialog);
-        WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
-        lp.copyFrom(dialogPreview.getWindow().getAttributes());
-        lp.width = WindowManager.LayoutParams.MATCH_PARENT;
-        lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        lp.dimAmount = 0.8f;
+        final Dialog dialogPreview = slideUpDialog(ctx, R.layout.confirmationdialog);
         dialogPreview.setCancelable(false);
 
         Typeface avenir = Typeface.createFromAsset(ctx.getAssets(), "Avenir-Book.otf");
@@ -245,8 +237,7 @@ public class Helper {
                 }
             }
         });
-        dialogPreview.show();
-        dialogPreview.getWindow().setAttributes(lp);
+        showFullWidth(dialogPreview);
     }
 
     /**
@@ -367,6 +358,30 @@ public class Helper {
     }
 
     /**
+     * A dialog of the given layout in the app's slide-up style, without a title.
+     */
+    private static Dialog slideUpDialog(Context ctx, int layout) {
+        Dialog dialog = new Dialog(ctx, R.style.DialogSlideAnim_from_down);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        dialog.setContentView(layout);
+        return dialog;
+    }
+
+    /**
+     * Shows the dialog across the screen's width, dimming the screen behind it.
+     */
+    private static void showFullWidth(Dialog dialog) {
+        WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
+        lp.copyFrom(dialog.getWindow().getAttributes());
+        lp.width = WindowManager.LayoutParams.MATCH_PARENT;
+        lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        lp.dimAmount = 0.8f;
+        dialog.show();
+        dialog.getWindow().setAttributes(lp);
+    }
+
+    /**
      * Lists the guardians of a student (type Constant.parentList, items ParentInfo) or the new
      * students of the route under their stops (type Constant.newStudent, items
      * NewStudentStopInRoute).
@@ -395,15 +410,7 @@ public class Helper {
             }
         }
 
-        final Dialog dialogPreview = new Dialog(ctx, R.style.DialogSlideAnim_from_down);
-        dialogPreview.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialogPreview.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        dialogPreview.setContentView(R.layout.helper_info_dialog);
-        WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
-        lp.copyFrom(dialogPreview.getWindow().getAttributes());
-        lp.width = WindowManager.LayoutParams.MATCH_PARENT;
-        lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        lp.dimAmount = 0.8f;
+        final Dialog dialogPreview = slideUpDialog(ctx, R.layout.helper_info_dialog);
 
         TextView headingText = (TextView) dialogPreview.findViewById(R.id.helper_info_heading);
         TextView closeText = (TextView) dialogPreview.findViewById(R.id.helper_info_close);
@@ -417,8 +424,7 @@ public class Helper {
                 dialogPreview.dismiss();
             }
         });
-        dialogPreview.show();
-        dialogPreview.getWindow().setAttributes(lp);
+        showFullWidth(dialogPreview);
     }
 
     /**
