@@ -21,13 +21,14 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Logs the driver in with the phone number and password saved in preferences. On success it stores
+ * Logs the driver in with the phone number saved in preferences and the password it is given. On success it stores
  * the bearer token and user id, then chains a VerifyAsynTask.
  */
 public class LoginAsynTask extends AsyncTask<Void, Void, Void> {
 
     private Context ctx;
     private Activity activity;
+    private String password;
 
     private TransparentProgressDialog progressDialog;
 
@@ -41,9 +42,10 @@ public class LoginAsynTask extends AsyncTask<Void, Void, Void> {
     double latitude;
     double longitude;
 
-    public LoginAsynTask(Activity activity, Context ctx) {
+    public LoginAsynTask(Activity activity, Context ctx, String password) {
         this.activity = activity;
         this.ctx = ctx;
+        this.password = password;
         progressDialog = new TransparentProgressDialog(this.ctx, R.mipmap.ic_launcher, "");
     }
 
@@ -81,10 +83,9 @@ public class LoginAsynTask extends AsyncTask<Void, Void, Void> {
     protected Void doInBackground(Void... voids) {
         try {
 
-            // Credentials are read from preferences, so they must be saved before execute() is
-            // called.
+            // The phone number is read from preferences, so it must be saved before execute() is
+            // called. The password is kept in memory only.
             String phoneNumber = Helper.loadSavedPreferenceString("phoneNumber", ctx);
-            String password = Helper.loadSavedPreferenceString("password", ctx);
 
             HashMap<String, String> pairs = new HashMap<>();
             pairs.put("userName", phoneNumber);

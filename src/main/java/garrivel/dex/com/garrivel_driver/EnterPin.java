@@ -200,23 +200,26 @@ public class EnterPin extends AppCompatActivity {
         // Shown here and dismissed in both the response and the error listener.
         spinnerLoader.show();
         String targetUrl = Constant.BASEURL + "ChangePasswordWithPin";
-        // A new request queue is created for each submit.
-        RequestQueue rq = Volley.newRequestQueue(this);
+        // A new request queue is created for each submit and stopped when its answer arrives.
+        final RequestQueue rq = Volley.newRequestQueue(this);
         StringRequest postReq = new StringRequest(Request.Method.POST, targetUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                rq.stop();
                 Log.i("Response", "Response" + response);
 
                 try {
                     JSONObject changePassResponse = new JSONObject(response);
                     // errorCode arrives as a string and is parsed to int; only 0 shows the success
-                    // toast and closes the screen, and any other code just hides the spinner and
+                    // toast and closes the screen, and any other code shows the server's msg and
                     // leaves the form as it is.
                     int errorCode = Integer.parseInt(changePassResponse.getString("errorCode"));
                     String message = (String) changePassResponse.getString("msg");
                     if (errorCode == 0) {
                         Toast.makeText(getApplicationContext(), "Password Changed Successfully", Toast.LENGTH_LONG).show();
                         finish();
+                    } else {
+                        Helper.Confirmation(EnterPin.this, message, 2, EnterPin.this);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -227,6 +230,7 @@ public class EnterPin extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                rq.stop();
                 Helper.HandleException(error, EnterPin.this).getStatusCode();
                 spinnerLoader.dismiss();
                 NetworkResponse response = error.networkResponse;
@@ -237,7 +241,7 @@ public class EnterPin extends AppCompatActivity {
                         String jsonError = new String(response.data);
                         JSONObject obj = new JSONObject(jsonError);
                         // msg is read before the status check, so even the 401 dialog needs a JSON
-                        // error body that contains msg.
+                        // error body that contains msg; without one the unknown-error alert shows.
                         String errorMsg = obj.getString("msg");
                         // A 401 shows the localized session-expired text instead of the server's
                         // msg.
@@ -256,7 +260,7 @@ public class EnterPin extends AppCompatActivity {
                         }
                     }
                 } catch (JSONException e) {
-
+                    Helper.showCustomAlertForInternet(EnterPin.this, databaseHandler.getTextForLabel(Helper.loadSavedPreferenceInteger("languageId", EnterPin.this), "unknownerror"));
                 }
             }
         }) {

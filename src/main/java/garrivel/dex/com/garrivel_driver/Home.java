@@ -314,9 +314,10 @@ public class Home extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         isHomeVisible=true;
-        // Added on every resume, including returns from other screens, so this activity can appear
-        // in the list more than once.
-        Constant.opendActivity.add(activity);
+        // Added on the first resume only, so this activity appears in the list once.
+        if (!Constant.opendActivity.contains(activity)) {
+            Constant.opendActivity.add(activity);
+        }
 
     }
 
@@ -403,5 +404,6 @@ public class Home extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         timerStatus=true;
+        Constant.opendActivity.remove(activity);
     }
 }

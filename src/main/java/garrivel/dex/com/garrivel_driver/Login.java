@@ -101,9 +101,8 @@ public class Login extends AppCompatActivity implements
                 if (!ePhoneNumber.getText().toString().isEmpty()) {
                     if (!password.getText().toString().isEmpty()) {
                         Helper.savePreferenceString("phoneNumber", ePhoneNumber.getText().toString(), Login.this);
-                        Helper.savePreferenceString("password", password.getText().toString(), Login.this);
                         if (Helper.isNetworkAvailable(Login.this))
-                            new LoginAsynTask(Login.this, Login.this).execute();
+                            new LoginAsynTask(Login.this, Login.this, password.getText().toString()).execute();
                         else
                             Helper.showAlertInternet(getApplicationContext());
 
@@ -272,6 +271,14 @@ public class Login extends AppCompatActivity implements
     @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (googleApiClient != null) {
+            googleApiClient.disconnect();
+        }
     }
 
     public void settingLocationRequest() {

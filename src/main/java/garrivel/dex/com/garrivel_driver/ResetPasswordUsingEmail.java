@@ -109,7 +109,8 @@ public class ResetPasswordUsingEmail extends AppCompatActivity {
         // listeners. Any new exit path from either listener must dismiss it too.
         spinnerLoader.show();
         String targetUrl = Constant.BASEURL + "SendResetPwdEmailLink";
-        RequestQueue rq = Volley.newRequestQueue(this);
+        // The queue serves this one request and is stopped when its answer arrives.
+        final RequestQueue rq = Volley.newRequestQueue(this);
 
         // Posts the form field "email" to BASEURL + "SendResetPwdEmailLink". The reply is JSON
         // carrying errorCode (as a string) and msg.
@@ -117,6 +118,7 @@ public class ResetPasswordUsingEmail extends AppCompatActivity {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        rq.stop();
                         Log.i("Response", "Response" + response);
                         try {
 
@@ -124,10 +126,12 @@ public class ResetPasswordUsingEmail extends AppCompatActivity {
                             int errorCode = Integer.parseInt(respObj.getString("errorCode"));
                             String msg = respObj.getString("msg");
 
-                            // Only errorCode 0 opens the confirmation dialog. Any other code just
-                            // dismisses the spinner and leaves this screen open for another try.
+                            // Only errorCode 0 opens the confirmation dialog. Any other code shows
+                            // the server's msg and leaves this screen open for another try.
                             if (errorCode == 0) {
                                 showDialogForLinkSend(ResetPasswordUsingEmail.this);
+                            } else {
+                                Helper.Confirmation(ResetPasswordUsingEmail.this, msg, 2, ResetPasswordUsingEmail.this);
                             }
                         } catch (JSONException e1) {
                             e1.printStackTrace();
@@ -139,6 +143,7 @@ public class ResetPasswordUsingEmail extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        rq.stop();
                         Helper.HandleException(error, ResetPasswordUsingEmail.this).getStatusCode();
                         spinnerLoader.dismiss();
 
@@ -169,6 +174,8 @@ public class ResetPasswordUsingEmail extends AppCompatActivity {
                                 }
                             }
                         } catch (JSONException parseExcp) {
+                            Helper.showCustomAlertForInternet(ResetPasswordUsingEmail.this,
+                                    databaseHandler.getTextForLabel(Constant.languageId, "unknownerror"));
                         }
 
                     }

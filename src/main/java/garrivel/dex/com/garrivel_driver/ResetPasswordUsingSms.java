@@ -100,12 +100,14 @@ public class ResetPasswordUsingSms extends AppCompatActivity{
     public void sendPin(final String number) {
         spinnerLoader.show();
         String targetUrl = Constant.BASEURL + "SendPin";
-        RequestQueue rq = Volley.newRequestQueue(this);
+        // The queue serves this one request and is stopped when its answer arrives.
+        final RequestQueue rq = Volley.newRequestQueue(this);
 
         StringRequest postReq = new StringRequest(Request.Method.POST, targetUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        rq.stop();
                         try {
 
                             JSONObject respObj = new JSONObject(response);
@@ -136,6 +138,8 @@ public class ResetPasswordUsingSms extends AppCompatActivity{
                                 // from EnterPin skips it.
                                 startActivity(sendCode);
                                 finish();
+                            } else {
+                                Helper.Confirmation(ResetPasswordUsingSms.this, msg, 2, ResetPasswordUsingSms.this);
                             }
                         } catch (JSONException e1) {
                             e1.printStackTrace();
@@ -150,6 +154,7 @@ public class ResetPasswordUsingSms extends AppCompatActivity{
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        rq.stop();
                         Helper.HandleException(error, ResetPasswordUsingSms.this).getStatusCode();
                         spinnerLoader.dismiss();
 
@@ -179,6 +184,8 @@ public class ResetPasswordUsingSms extends AppCompatActivity{
                                 }
                             }
                         } catch (JSONException parseExcp) {
+                            Helper.showCustomAlertForInternet(ResetPasswordUsingSms.this,
+                                    databaseHandler.getTextForLabel(Constant.languageId, "unknownerror"));
                         }
 
                     }

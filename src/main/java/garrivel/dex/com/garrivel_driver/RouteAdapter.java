@@ -115,6 +115,11 @@ public class RouteAdapter extends BaseAdapter {
                 mViewHolder.routeNameRow.setTextColor(Color.parseColor("#ffffff"));
                 mViewHolder.shiftNameRow.setTextColor(Color.parseColor("#ffffff"));
             } else {
+                // A recycled row loses an earlier highlight first.
+                mViewHolder.mainBackground.setBackgroundColor(Color.parseColor("#ECEFF1"));
+                mViewHolder.schoolNameRow.setTextColor(Color.parseColor("#222222"));
+                mViewHolder.routeNameRow.setTextColor(Color.parseColor("#222222"));
+                mViewHolder.shiftNameRow.setTextColor(Color.parseColor("#222222"));
                 // Auto selection needs the flag set to exactly 1. A row within
                 // allowRouteSelectionBeforeTime is highlighted and its position remembered. With
                 // several such rows, the last one bound wins.
@@ -128,8 +133,9 @@ public class RouteAdapter extends BaseAdapter {
                         if (routeInfo.size() == 1) {
                             if (timerStatus) {
                                 // autoRouteSelectionTime is the duration in milliseconds, with
-                                // ticks every 1000 ms and no work per tick. Every bind of the
-                                // single row while timerStatus is true starts its own timer.
+                                // ticks every 1000 ms and no work per tick. Only the first bind
+                                // of the single row starts the timer.
+                                timerStatus = false;
                                 new CountDownTimer(Helper.loadSavedPreferenceInteger("autoRouteSelectionTime", ctx), 1000) {
                                     public void onTick(long millisUntilFinished) {
                                     }

@@ -47,6 +47,7 @@ public class Splash extends AppCompatActivity {
     int statusCode = 0;
     TransparentProgressDialog progressDialog;
     private String localInstallVersion;
+    private String pendingUpdateMessage; // an update prompt that came while paused, shown on resume
 
     /**
      * Initial Call method
@@ -114,8 +115,13 @@ public class Splash extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         // Raised again on every resume, so a version result that arrives after the user comes back
-        // can still show its dialog.
+        // can still show its dialog; one that arrived while paused is shown now.
         isSplashOpen = true;
+        if (pendingUpdateMessage != null) {
+            String message = pendingUpdateMessage;
+            pendingUpdateMessage = null;
+            checkVersion(this, message);
+        }
     }
 
     /**
@@ -125,8 +131,7 @@ public class Splash extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         // Cleared on pause so checkVersion does not show a dialog over an activity that is no
-        // longer in front. A result that arrives while paused is dropped and is not replayed on
-        // resume.
+        // longer in front. A result that arrives while paused is kept and shown on resume.
         isSplashOpen = false;
     }
 
@@ -214,12 +219,14 @@ public class Splash extends AppCompatActivity {
             }
         });
 
-        // Skipped entirely while the activity is paused (see onPause).
+        // Held back while the activity is paused (see onPause) and shown on resume.
         if(isSplashOpen){
 
             dialogPreview.show();
             dialogPreview.getWindow().setAttributes(lp);
 
+        } else {
+            pendingUpdateMessage = message;
         }
     }
 
@@ -271,11 +278,12 @@ public class Splash extends AppCompatActivity {
         @Override
         protected Void doInBackground(String... params) {
 
+            HttpURLConnection con = null;
             try {
                 String targetUrl = Constant.BASEURL + "GetDriverAppConfiguration";
                 System.out.println("Base Url : " + targetUrl);
                 URL url = new URL(targetUrl);
-                final HttpURLConnection con = (HttpURLConnection) url.openConnection();
+                con = (HttpURLConnection) url.openConnection();
                 con.setRequestMethod("GET");
                 con.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
                 // 15 s to connect and 10 s to read. A timeout is thrown into the outer catch and
@@ -293,6 +301,7 @@ public class Splash extends AppCompatActivity {
                 while ((forecastJsonStr = in.readLine()) != null) {
                     sb.append(forecastJsonStr + "\n");
                 }
+                in.close();
 
                 forecastJsonStr = sb.toString();
 
@@ -455,6 +464,10 @@ public class Splash extends AppCompatActivity {
                 // Any failure above, including error statuses, becomes a status code here.
                 // onPostExecute shows an alert for it unless it is 200.
                 statusCode = Helper.HandleException(e, Splash.this).getStatusCode();
+            } finally {
+                if (con != null) {
+                    con.disconnect();
+                }
             }
             return null;
         }
@@ -488,6 +501,9 @@ public class Splash extends AppCompatActivity {
                         // the database for the saved language.
                         checkVersion(Splash.this, db.getTextForLabel(Helper.loadSavedPreferenceInteger("languageId",Splash.this), "newVersionAvailable"));
                     }
+                } else {
+                    // The server answered but refused: its msg is shown.
+                    Helper.Confirmation(Splash.this, object.optString("msg"), 2, Splash.this);
                 }
             } else {
 

@@ -25,7 +25,6 @@ public class TermAndCondition extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        super.onCreate(savedInstanceState);
 
         // Tablets are locked to landscape and phones to portrait; isMobile then picks header size
         // 22 or 30.

@@ -86,6 +86,7 @@ public class AccountJobsTest {
         assertTrue(texts.contains("Maria Lopez"));
         assertTrue(texts.contains("Route 1 North") && texts.contains("Route 1 South"));
         assertEquals("YES", Helper.loadSavedPreferenceString("isLoggedIn", ctx));
+        assertEquals("default", Helper.loadSavedPreferenceString("password", ctx));
         assertEquals(3, Helper.getDataBaseHandlerObject(ctx).getAllRouteInfo().size());
     }
 
@@ -162,6 +163,10 @@ public class AccountJobsTest {
         app.type(R.id.phoneNumber, "5550100999");
         app.click(R.id.submit);
         assertEquals("This mobile number is not registered.", answerDialog());
+        app.replyToAll(200, "{\"errorCode\":\"1\",\"msg\":\"Try again later.\"}");
+        app.click(R.id.submit);
+        assertEquals("Try again later.", answerDialog());
+        Constant.BASEURL = app.server.baseUrl();
         app.type(R.id.phoneNumber, "5550100002");
         app.click(R.id.submit);
         assertTrue(app.current() instanceof EnterPin);

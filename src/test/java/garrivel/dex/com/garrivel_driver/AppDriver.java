@@ -29,6 +29,8 @@ import java.util.TimeZone;
 
 import backend.BackendServer;
 
+import com.sun.net.httpserver.HttpServer;
+
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -43,6 +45,7 @@ public class AppDriver {
     final List<Intent> otherIntents = new ArrayList<>();
 
     final TimeZone zone = TimeZone.getDefault();
+    final List<HttpServer> fixedReplies = new ArrayList<>();
 
     public AppDriver() {
         freshProcess();
@@ -93,7 +96,24 @@ public class AppDriver {
             s.destroy();
         }
         server.stop();
+        for (HttpServer fixed : fixedReplies) {
+            fixed.stop(0);
+        }
         TimeZone.setDefault(zone);
+    }
+
+    /** Points Constant.BASEURL at a server that answers every call with this status and body. */
+    public void replyToAll(final int status, String body) throws java.io.IOException {
+        final byte[] bytes = body.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+        HttpServer fixed = HttpServer.create(new java.net.InetSocketAddress(java.net.InetAddress.getLoopbackAddress(), 0), 0);
+        fixed.createContext("/", ex -> {
+            ex.sendResponseHeaders(status, bytes.length);
+            ex.getResponseBody().write(bytes);
+            ex.close();
+        });
+        fixed.start();
+        fixedReplies.add(fixed);
+        Constant.BASEURL = "http://" + fixed.getAddress().getHostString() + ":" + fixed.getAddress().getPort() + "/";
     }
 
     /** The local time of day becomes hour:00:00 now (the routes' shift windows read it), so that

@@ -73,6 +73,15 @@ public class StartJobsTest {
     }
 
     @Test
+    public void aConfigurationRefusedByTheServerShowsItsMessage() throws Exception {
+        firstRun();
+        app.replyToAll(200, "{\"errorCode\":\"1\",\"msg\":\"Service paused.\"}");
+        app.launch();
+        assertTrue(app.current() instanceof Splash);
+        assertTrue(app.dialogTexts().contains("Service paused."));
+    }
+
+    @Test
     public void withoutNetworkSplashShowsTheNoticeOnly() {
         int mark = firstRun();
         ConnectivityManager cm = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);

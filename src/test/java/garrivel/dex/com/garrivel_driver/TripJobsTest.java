@@ -237,9 +237,12 @@ public class TripJobsTest {
         assertTrue(app.current() instanceof Home);
         assertTrue(app.screenTexts().contains("Route 1 North"));
         assertFalse(app.screenTexts().contains("Route 7 River"));
+        // the list binds its lone row again: still one selection
+        rowViews(R.id.route_list);
         idle(5);
         assertTrue(app.current() instanceof StopStudent);
         assertEquals(101, Constant.ROUTE_ID);
+        assertEquals(1, app.server.log().toString().split("GetTripDetails").length - 1);
     }
 
     /** Home.showCurrentRoute: within startTimeDifference / endTimeDifference minutes (30) of the
