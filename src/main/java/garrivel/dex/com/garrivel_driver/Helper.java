@@ -10,8 +10,10 @@ import Model.ServiceResponse;
 import android.app.Activity;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.graphics.Color;
@@ -252,6 +254,18 @@ public class Helper {
      */
     public static void showAlertInternet(Context ctx) {
         showCustomAlertForInternet(ctx, getDataBaseHandlerObject(ctx).getTextForLabel(Constant.languageId, "internetConnectionNet"));
+    }
+
+    /**
+     * Registers a receiver for one of the app's own broadcast actions, closed to other apps where
+     * the system allows it (API 26 and up).
+     */
+    public static void registerAppReceiver(Context ctx, BroadcastReceiver receiver, String action) {
+        if (Build.VERSION.SDK_INT >= 26) {
+            ctx.registerReceiver(receiver, new IntentFilter(action), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            ctx.registerReceiver(receiver, new IntentFilter(action));
+        }
     }
 
     public static boolean isTablet(Context ctx) {

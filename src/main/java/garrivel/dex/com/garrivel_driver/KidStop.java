@@ -93,9 +93,11 @@ public class KidStop extends AppCompatActivity implements TextToSpeech.OnInitLis
      **/
     public static ListView stopListView;
     /**
-     * Null until onMapReady runs; drawRouteMap draws nothing while it is null.
+     * Null until onMapReady runs; drawRouteMap draws nothing while it is null and leaves the
+     * drawing to onMapReady.
      */
     public static GoogleMap googleMap;
+    private boolean drawWhenMapReady;
     public static LinearLayout mapViewLayout;
     public static LinearLayout studentViewLayout;
     public static TextView busStatus;
@@ -159,6 +161,7 @@ public class KidStop extends AppCompatActivity implements TextToSpeech.OnInitLis
         // below do the rest.
         mapView.onCreate(savedInstanceState);
         mapView.onResume();
+        googleMap = null;  // an earlier screen's map is not this one
         mapView.getMapAsync(this);
         // Must be loaded before init and setHeading, which apply it to every label.
         avenir = Typeface.createFromAsset(getAssets(),  "Avenir-Book.otf");
@@ -248,8 +251,8 @@ public class KidStop extends AppCompatActivity implements TextToSpeech.OnInitLis
         routeMap();
         // Both receivers are registered once here and unregistered in onDestroy; the two calls
         // must stay paired, because unregistering twice throws.
-        registerReceiver(broadcastReceiver, new IntentFilter("garrivel.dex.com.garrivel_driver"));
-        registerReceiver(broadcastReceiverCheckout, new IntentFilter("garrivel.dex.com.garrivel_driver_checkOut"));
+        Helper.registerAppReceiver(this, broadcastReceiver, "garrivel.dex.com.garrivel_driver");
+        Helper.registerAppReceiver(this, broadcastReceiverCheckout, "garrivel.dex.com.garrivel_driver_checkOut");
         progressDialog = new TransparentProgressDialog(this, R.drawable.logo, "");
         // The result arrives in onActivityResult under MY_DATA_CHECK_CODE; only then is myTTS
         // created.
@@ -411,6 +414,8 @@ public class KidStop extends AppCompatActivity implements TextToSpeech.OnInitLis
             }
             // Runs even when the route has no points.
             addStopMarker();
+        } else {
+            drawWhenMapReady = true;
         }
     }
 
@@ -545,8 +550,10 @@ public class KidStop extends AppCompatActivity implements TextToSpeech.OnInitLis
         Constant.context=this;
         mapView.onResume();
         Helper.savePreferenceString("openActivity","KidStop",KidStop.this);
-        // Added on every resume, while callHome and onBackPressed each remove only the last entry.
-        Constant.opendActivity.add(this);
+        // Added on the first resume only; back, callHome and onDestroy remove it.
+        if (!Constant.opendActivity.contains(this)) {
+            Constant.opendActivity.add(this);
+        }
         // checkIfDataRemaining clears the flag first, so this check runs once per time the flag is
         // set.
         if(Constant.isSendingTrue){
@@ -778,10 +785,9 @@ public class KidStop extends AppCompatActivity implements TextToSpeech.OnInitLis
 
     @Override
     public void onBackPressed() {
-        // Back does nothing while the trip is started. Otherwise one entry is removed here and
-        // callHome removes another, so the list must hold at least two.
+        // Back does nothing while the trip is started.
         if(!Helper.loadSavedPreferenceString("isBuStarted", this).equalsIgnoreCase("YES")){
-            Constant.opendActivity.remove(Constant.opendActivity.size()-1);
+            Constant.opendActivity.remove(this);
             callHome();
         }
     }
@@ -791,7 +797,7 @@ public class KidStop extends AppCompatActivity implements TextToSpeech.OnInitLis
         // Opens Home with its timer off, then closes this screen.
         intent.putExtra("timerStatus", false);
         startActivity(intent);
-        Constant.opendActivity.remove(Constant.opendActivity.size()-1);
+        Constant.opendActivity.remove(this);
         finish();
     }
     /**
@@ -814,8 +820,8 @@ public class KidStop extends AppCompatActivity implements TextToSpeech.OnInitLis
             @Override
             public void run() {
                 long elapsed = SystemClock.uptimeMillis() - start;
-                float t = interpolator.getInterpolation((float) elapsed
-                        / duration);
+                float t = interpolator.getInterpolation(Math.min(1f, (float) elapsed
+                        / duration));
                 double lng = t * toPosition.longitude + (1 - t)
                         * startLatLng.longitude;
                 double lat = t * toPosition.latitude + (1 - t)
@@ -896,11 +902,11 @@ public class KidStop extends AppCompatActivity implements TextToSpeech.OnInitLis
                     int result = myTTS.setLanguage(new Locale("nl", "NL"));
                     if (result == TextToSpeech.LANG_MISSING_DATA
                             || result == TextToSpeech.LANG_NOT_SUPPORTED) {
-                        myTTS.setLanguage(new Locale("nl", "NL"));
+                        myTTS.setLanguage(Locale.US);
                         myTTS.setSpeechRate(1.0f);
                         myTTS.setPitch(1.0f);
                     } else{
-                        myTTS.setLanguage(Locale.US);
+                        myTTS.setLanguage(new Locale("nl", "NL"));
                         myTTS.setSpeechRate(1.0f);
                         myTTS.setPitch(1.0f);
                     }
@@ -974,13 +980,14 @@ public class KidStop extends AppCompatActivity implements TextToSpeech.OnInitLis
         Helper.stopServiceBoth(this);
         unregisterReceiver(broadcastReceiver);
         unregisterReceiver(broadcastReceiverCheckout);
+        Constant.opendActivity.remove(this);
 
     }
 
     private void routeMap() {
         Handler h = new Handler();
         // Same main-thread posting as in showAdapter; at this point onMapReady may not have run
-        // yet.
+        // yet, and then it draws.
         Runnable t = new Thread() {
             @Override
             public void run() {
@@ -1029,6 +1036,10 @@ public class KidStop extends AppCompatActivity implements TextToSpeech.OnInitLis
         // setMyLocationEnabled throws a SecurityException unless location permission has been
         // granted.
         googleMap.setMyLocationEnabled(true);
+        if (drawWhenMapReady) {
+            drawWhenMapReady = false;
+            drawRouteMap();
+        }
     }
 
     @Override

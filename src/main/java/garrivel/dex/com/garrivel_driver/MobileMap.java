@@ -57,7 +57,9 @@ public class MobileMap extends AppCompatActivity implements OnMapReadyCallback {
     static boolean isMobileMapIsRunning = false;
     private Activity activity;
     static GoogleMap googleMap;
+    private boolean drawWhenMapReady;
     private DatabaseHandler databaseHandler;
+    private final Handler handler = new Handler();
 
     Marker marker=null;
 
@@ -133,13 +135,13 @@ public class MobileMap extends AppCompatActivity implements OnMapReadyCallback {
     protected void onResume() {
         super.onResume();
         Constant.activity = this;
-        // Drawing is posted rather than run inline. It does nothing if onMapReady has not yet
-        // stored googleMap.
+        // Drawing is posted rather than run inline. If onMapReady has not yet stored googleMap,
+        // onMapReady draws.
         routeMap();
         // The Runnable is a Thread object, but the Handler only calls its run() on the main
         // looper, so no thread is started. The running flag and view preference are written 3000
-        // ms after resume. onPause writes the opposite values immediately.
-        Handler h = new Handler();
+        // ms after resume. onPause cancels that and writes the opposite values immediately.
+        Handler h = handler;
         Runnable t = new Thread() {
             @Override
             public void run() {
@@ -157,6 +159,8 @@ public class MobileMap extends AppCompatActivity implements OnMapReadyCallback {
     protected void onPause() {
         super.onPause();
         // Undoes what onResume sets, so other code reading these sees the list view.
+        handler.removeCallbacksAndMessages(null);
+        mapView.onPause();
         isMobileMapIsRunning = false;
         Helper.savePreferenceString("view", "list", this);
         Helper.savePreferenceString("openActivity", "default", this);
@@ -180,6 +184,9 @@ public class MobileMap extends AppCompatActivity implements OnMapReadyCallback {
             if (googleMap != null) {
                 googleMap = null;
             }
+            if (context == this) {
+                context = null;
+            }
             if (mapView != null) {
                 mapView.onDestroy();
             }
@@ -197,6 +204,10 @@ public class MobileMap extends AppCompatActivity implements OnMapReadyCallback {
         // Needs the location permission already granted, otherwise the Maps API throws
         // SecurityException.
         map.setMyLocationEnabled(true);
+        if (drawWhenMapReady) {
+            drawWhenMapReady = false;
+            drawRouteMap();
+        }
     }
 
     @Override
@@ -221,8 +232,7 @@ public class MobileMap extends AppCompatActivity implements OnMapReadyCallback {
     }
 
     private void drawRouteMap() {
-        // onMapReady never calls this, so a map that arrives after the post stays empty until the
-        // next resume.
+        // A map that arrives after the post is drawn by onMapReady.
         if (googleMap != null) {
             List<LatLng> destination = new ArrayList<LatLng>();
             // Route points come from Constant.ROUTE_ID, while stops are read from the "routeId"
@@ -242,6 +252,8 @@ public class MobileMap extends AppCompatActivity implements OnMapReadyCallback {
                 googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
             }
             addStopMarker();
+        } else {
+            drawWhenMapReady = true;
         }
     }
 
@@ -349,10 +361,10 @@ public class MobileMap extends AppCompatActivity implements OnMapReadyCallback {
             @Override
             public void run() {
                 long elapsed = SystemClock.uptimeMillis() - start;
-                // The fraction is elapsed time over 2000 ms. At 500 ms it is 0.25, so the marker
-                // sits a quarter of the way to toPosition.
-                float t = interpolator.getInterpolation((float) elapsed
-                        / duration);
+                // The fraction is elapsed time over 2000 ms, at most 1. At 500 ms it is 0.25, so
+                // the marker sits a quarter of the way to toPosition.
+                float t = interpolator.getInterpolation(Math.min(1f, (float) elapsed
+                        / duration));
                 double lng = t * toPosition.longitude + (1 - t)
                         * startLatLng.longitude;
                 double lat = t * toPosition.latitude + (1 - t)

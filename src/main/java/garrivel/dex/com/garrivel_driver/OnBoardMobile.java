@@ -84,7 +84,7 @@ public class OnBoardMobile extends AppCompatActivity
         listViewTotalStudent.setAdapter(showAllStudent);
         // Any broadcast with this action string reloads the list and counters. It is registered
         // here and unregistered in onDestroy(), so the two must stay paired.
-        registerReceiver(broadcastReceiverStudentCheckInCheckOut, new IntentFilter("broadcastReceiverStudentCheckInCheckOut"));
+        Helper.registerAppReceiver(this, broadcastReceiverStudentCheckInCheckOut, "broadcastReceiverStudentCheckInCheckOut");
     }
 
     /**
@@ -706,8 +706,10 @@ protected void checkOut(int studentId, String beaconId, Location location)
         Constant.activity=this;
        // Records this screen as the open activity; onStop() resets the value to "default".
        Helper.savePreferenceString("openActivity","OnBoardMobile",this);
-        // Each resume adds an entry; the back button and onBackPressed() each remove the last one.
-        Constant.opendActivity.add(this);
+        // The first resume adds an entry; the back button and onBackPressed() remove it.
+        if (!Constant.opendActivity.contains(this)) {
+            Constant.opendActivity.add(this);
+        }
     }
 
     protected  void onStop()

@@ -698,13 +698,15 @@ public class OnBoardStatus extends AppCompatActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// This activity is pushed onto Constant.opendActivity on every resume. The back button and
-		// onBackPressed each pop the last entry.
+		// This activity is pushed onto Constant.opendActivity on its first resume. The back button
+		// and onBackPressed each pop the last entry.
 		isOnBoardStatus = true;
 		Constant.activity = OnBoardStatus.this;
 		Constant.context = OnBoardStatus.this;
 		Helper.savePreferenceString("openActivity", "OnBoardStatus", OnBoardStatus.this);
-		Constant.opendActivity.add(OnBoardStatus.this);
+		if (!Constant.opendActivity.contains(OnBoardStatus.this)) {
+			Constant.opendActivity.add(OnBoardStatus.this);
+		}
 	
 	}
 

@@ -201,7 +201,7 @@ public class PushLocation extends Service implements GoogleApiClient.ConnectionC
         networkUpDate= new Handler();
         startTimer();
         stopList = databaseHandler.getAllStop(Constant.ROUTE_ID);
-        registerReceiver(sendFirstLatLangAfterTripStart, new IntentFilter("sendFirstLatLangAfterTripStart"));
+        Helper.registerAppReceiver(this, sendFirstLatLangAfterTripStart, "sendFirstLatLangAfterTripStart");
     }
 
     public void routeRunning(String driverRoute) {

@@ -257,7 +257,9 @@ public class SosView  extends AppCompatActivity {
         Constant.activity=this;
         Constant.context=this;
         Helper.savePreferenceString("openActivity","SosView",this);
-        Constant.opendActivity.add(SosView.this);
+        if (!Constant.opendActivity.contains(SosView.this)) {
+            Constant.opendActivity.add(SosView.this);
+        }
     }
 
     private class SendSosAsyncTask extends AsyncTask<Void, Void, Void> {

@@ -134,8 +134,8 @@ public class StopStudent extends AppCompatActivity implements TextToSpeech.OnIni
         putAllRecord = (TextView) findViewById(R.id.sumAllStudent);
         floatingActionButton = (FloatingActionButton) findViewById(R.id.fabOnBoardButton);
 
-        setHeading();
         avenir = Typeface.createFromAsset(getAssets(), "Avenir-Book.otf");
+        setHeading();
         stopList = databaseHandler.getAllStop(Constant.ROUTE_ID);
 
 
@@ -150,11 +150,11 @@ public class StopStudent extends AppCompatActivity implements TextToSpeech.OnIni
             expandListInDropOffAtSchool();
         }
 
-        registerReceiver(broadcastReceiverForTripStatusChange, new IntentFilter("broadcastReceiverForTripStatusChange"));
-        registerReceiver(broadcastReceiverForStopTripStatusChange, new IntentFilter("broadcastReceiverForStopTripStatusChange"));
-        registerReceiver(broadcastReceiverStartTrip, new IntentFilter("broadcastReceiverStartTrip"));
-        registerReceiver(broadcastReceiverRefreshList, new IntentFilter("broadcastReceiverRefreshList"));
-        registerReceiver(broadcastReceiverStopArrivalTime, new IntentFilter("broadcastReceiverStopArrivalTime"));
+        Helper.registerAppReceiver(this, broadcastReceiverForTripStatusChange, "broadcastReceiverForTripStatusChange");
+        Helper.registerAppReceiver(this, broadcastReceiverForStopTripStatusChange, "broadcastReceiverForStopTripStatusChange");
+        Helper.registerAppReceiver(this, broadcastReceiverStartTrip, "broadcastReceiverStartTrip");
+        Helper.registerAppReceiver(this, broadcastReceiverRefreshList, "broadcastReceiverRefreshList");
+        Helper.registerAppReceiver(this, broadcastReceiverStopArrivalTime, "broadcastReceiverStopArrivalTime");
         Helper.onBluetooth();
         startService();
         floatingActionButton.setOnClickListener(new View.OnClickListener() {
@@ -337,11 +337,11 @@ public class StopStudent extends AppCompatActivity implements TextToSpeech.OnIni
 
                     if (result == TextToSpeech.LANG_MISSING_DATA
                             || result == TextToSpeech.LANG_NOT_SUPPORTED) {
-                        myTTS.setLanguage(new Locale("nl", "NL"));
+                        myTTS.setLanguage(Locale.US);
                         myTTS.setSpeechRate(1);
                         myTTS.setPitch(1);
                     } else {
-                        myTTS.setLanguage(Locale.US);
+                        myTTS.setLanguage(new Locale("nl", "NL"));
                         myTTS.setSpeechRate(1);
                         myTTS.setPitch(1);
                     }
@@ -698,7 +698,7 @@ public class StopStudent extends AppCompatActivity implements TextToSpeech.OnIni
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        Constant.opendActivity.remove(Constant.opendActivity.size() - 1);  // Remove last activity from the stack
+        Constant.opendActivity.remove(this);  // Remove this activity from the stack
         Helper.stopServiceBoth(StopStudent.this);
         unregisterReceiver(broadcastReceiverForTripStatusChange);
         unregisterReceiver(broadcastReceiverForStopTripStatusChange);
@@ -715,7 +715,9 @@ public class StopStudent extends AppCompatActivity implements TextToSpeech.OnIni
             addAllStudentToList(1);
         }
 
-        Constant.opendActivity.add(this);
+        if (!Constant.opendActivity.contains(this)) {
+            Constant.opendActivity.add(this);
+        }
         System.out.println("Number : " + Constant.checkedInt);
     }
 
@@ -910,7 +912,7 @@ public class StopStudent extends AppCompatActivity implements TextToSpeech.OnIni
             }
 
             if (Constant.ROUTE_TYPE.equalsIgnoreCase(Constant.dropOffRoute) && childInfo.getStopId() != Helper.loadSavedPreferenceInteger("stopId", StopStudent.this) &&
-                    !childInfo.getCheckInTime().equalsIgnoreCase(Constant.studentNotCheckedOut) && Helper.loadSavedPreferenceInteger("stopType", StopStudent.this) != 2903) {
+                    !childInfo.getCheckInTime().equalsIgnoreCase(Constant.studentNotCheckedIn) && Helper.loadSavedPreferenceInteger("stopType", StopStudent.this) != 2903) {
 
                 kidPickupTime.setText(Helper.convertDateInLocalFormat(childInfo.getCheckInTime()));
                 if (childInfo.getCheckOutTime().equalsIgnoreCase(Constant.studentNotCheckedOut)) {

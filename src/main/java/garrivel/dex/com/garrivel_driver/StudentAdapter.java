@@ -257,7 +257,7 @@ public class StudentAdapter extends BaseAdapter
         
         if(Helper.loadSavedPreferenceString("routeType", ctx).equalsIgnoreCase(Constant.dropOffRoute)
         		&&  studentList.get(position).getStopId() != Helper.loadSavedPreferenceInteger("stopId", ctx)
-        		&& !studentList.get(position).getCheckInTime().equalsIgnoreCase(Constant.studentNotCheckedOut)
+        		&& !studentList.get(position).getCheckInTime().equalsIgnoreCase(Constant.studentNotCheckedIn)
 				&& Helper.loadSavedPreferenceInteger("stopType", ctx)!= 2903)
         {
             /** drop off route: student belongs to another stop */

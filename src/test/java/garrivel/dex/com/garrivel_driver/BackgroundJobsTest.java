@@ -30,6 +30,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -288,7 +289,11 @@ public class BackgroundJobsTest {
     public void onATabletStopArrivalsAndAutoCheckInsAndOutsAreSpoken() throws Exception {
         AppDriver.asTablet();
         openRoute(0);
+        ShadowTextToSpeech.addLanguageAvailability(new Locale("nl", "NL"));
         app.answer(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA, TextToSpeech.Engine.CHECK_VOICE_DATA_PASS);
+        ((KidStop) app.current()).onInit(TextToSpeech.SUCCESS);      // the engine is ready, with Dutch
+        app.settle();
+        assertEquals(new Locale("nl", "NL"), shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getCurrentLanguage());
         fix(DEPOT, -110);
         assertFalse(app.screenTexts().contains("Ben T Okafor"));
         fix(DEPOT, 0);                    // auto start, then the depot

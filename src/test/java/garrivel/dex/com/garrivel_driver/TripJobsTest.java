@@ -1,5 +1,6 @@
 package garrivel.dex.com.garrivel_driver;
 
+import android.app.Application;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -320,6 +322,11 @@ public class TripJobsTest {
         yes();
         assertEquals(1502, status());
         assertEquals(View.GONE, screen.home.getVisibility());
+        // the trip screen's and the location service's broadcasts are the app's own
+        for (ShadowApplication.Wrapper receiver : shadowOf((Application) ctx).getRegisteredReceivers()) {
+            String action = receiver.intentFilter.getAction(0);
+            assertEquals(action, action.startsWith("android.") ? 0 : Context.RECEIVER_NOT_EXPORTED, receiver.flags & Context.RECEIVER_NOT_EXPORTED);
+        }
         // boarding and leaving while offline: both stay pending
         at(OAK);
         network(false);
@@ -484,6 +491,7 @@ public class TripJobsTest {
         assertEquals(1104, record(403, "1202").getInt("stopId"));
         app.click(R.id.back);
         assertTrue(app.current() instanceof KidStop);
+        assertEquals(asList(app.current()), Constant.opendActivity);
     }
 
     @Test
@@ -508,6 +516,11 @@ public class TripJobsTest {
         assertEquals(1302, record(401, "1202").getInt("modeId"));
         longPressCard(R.id.onboardmobilestatus, "Ana  Ruiz");
         assertEquals(label("already_off_boarded"), ShadowToast.getTextOfLatestToast());
+        // the screen is left for a moment and comes back, then back leads to the trip screen
+        app.activities.get(app.activities.size() - 1).pause().resume();
+        app.current().onBackPressed();
+        app.settle();
+        assertEquals(asList(app.current()), Constant.opendActivity);
     }
 
     // job 19
@@ -538,6 +551,11 @@ public class TripJobsTest {
         assertMapOfRoute101(MobileMap.googleMap);
         at(ON_ROAD);
         assertBus(MobileMap.googleMap);
+        // left again within three seconds of coming back: not marked as shown
+        app.activities.get(app.activities.size() - 1).pause().resume().pause();
+        idle(4);
+        assertFalse(MobileMap.isMobileMapIsRunning);
+        assertEquals("list", Helper.loadSavedPreferenceString("view", ctx));
     }
 
     /** A fifth marker for the bus, moved to the last fix. */
