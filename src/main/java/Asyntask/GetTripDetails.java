@@ -130,8 +130,8 @@ public class GetTripDetails extends AsyncTask<Void, Void, Void> {
         try {
             if (progressDialog.isShowing())
                 progressDialog.dismiss();
-            // statusCode is shared with the parse methods, whose catch blocks may have replaced
-            // the HTTP status.
+            // statusCode is shared with addAllInfo, whose catch block may have replaced the HTTP
+            // status; a record that fails to parse alerts without replacing it.
             if (statusCode == Constant.sessionTimeOut) {
                 Helper.Confirmation(ctx, databaseHandler.getTextForLabel(Constant.languageId, "sessionexpired"), 1, activity);
             } else if (statusCode == 200) {
@@ -227,8 +227,7 @@ public class GetTripDetails extends AsyncTask<Void, Void, Void> {
                         Helper.localTimeSave(), Constant.unCheckStatusDropOff, "0", 0, Constant.stopNotArrivalStatus,
                         isNewStudent, schoolId));
         } catch (Exception ex) {
-            statusCode = Helper.HandleException(ex, ctx).getStatusCode();
-            Helper.ShowAlertByStatusCode(statusCode, activity, ctx);
+            Helper.ShowAlertByStatusCode(Helper.HandleException(ex, ctx).getStatusCode(), activity, ctx);
         }
     }
 
@@ -274,8 +273,7 @@ public class GetTripDetails extends AsyncTask<Void, Void, Void> {
             allStopInfo.add(new StopServer(Helper.loadSavedPreferenceInteger("routeId", ctx), stopName, stopId, stopNumber,
                     latitude, longitude, Helper.utcDateTime(), stopTime, 0, stopDetectionRange, stopType, stopSchoolId));
         } catch (Exception ex) {
-            statusCode = Helper.HandleException(ex, ctx).getStatusCode();
-            Helper.ShowAlertByStatusCode(statusCode, activity, ctx);
+            Helper.ShowAlertByStatusCode(Helper.HandleException(ex, ctx).getStatusCode(), activity, ctx);
         }
     }
 
@@ -293,8 +291,7 @@ public class GetTripDetails extends AsyncTask<Void, Void, Void> {
                 longitude = Double.valueOf(coordinateObject.getString("longitude"));
             allRouteInfo.add(new RouteLatLangServer(Helper.loadSavedPreferenceInteger("routeId", ctx), latitude, longitude, Helper.utcDateTime()));
         } catch (Exception ex) {
-            statusCode = Helper.HandleException(ex, ctx).getStatusCode();
-            Helper.ShowAlertByStatusCode(statusCode, activity, ctx);
+            Helper.ShowAlertByStatusCode(Helper.HandleException(ex, ctx).getStatusCode(), activity, ctx);
         }
     }
 
@@ -321,8 +318,7 @@ public class GetTripDetails extends AsyncTask<Void, Void, Void> {
                 email = parentObject.getString("email");
             parentInfoList.add(new ParentInfo(studentId, studentName, guardianName, phoneNumber, email, Helper.loadSavedPreferenceInteger("routeId", ctx)));
         } catch (Exception ex) {
-            statusCode = Helper.HandleException(ex, ctx).getStatusCode();
-            Helper.ShowAlertByStatusCode(statusCode, activity, ctx);
+            Helper.ShowAlertByStatusCode(Helper.HandleException(ex, ctx).getStatusCode(), activity, ctx);
         }
     }
 

@@ -1316,7 +1316,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                     values.put(KEY_STUDENT_GROUPBY_STATUS, Constant.checkOutStatusDropOff);
                 }
                 System.out.println("StudentName : " + studentList.get(i).getStudentId());
-                db.update(TABLE_CHILD_INFO, values, KEY_BEACONID + " = " + studentList.get(i).getStudentId() + " AND "
+                db.update(TABLE_CHILD_INFO, values, KEY_CHILDID + " = " + studentList.get(i).getStudentId() + " AND "
                         + KEY_ROUTEIDC + " = " + Helper.loadSavedPreferenceInteger("routeId", context), null);
             }
         } catch (Exception e) {
@@ -1336,8 +1336,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         SQLiteDatabase db = null;
         Cursor cursor = null;
         try {
-            String selectQuery = "SELECT  * FROM " + TABLE_CHILD_INFO + " WHERE " + KEY_ROUTEIDC + " = " + routeId + " AND " + KEY_SENTSTATUS_PICKUP + " = 1"
-                    + " OR " + KEY_SENTSTATUS_DROPOFF + " = 1";
+            String selectQuery = "SELECT  * FROM " + TABLE_CHILD_INFO + " WHERE " + KEY_ROUTEIDC + " = " + routeId + " AND (" + KEY_SENTSTATUS_PICKUP + " = 1"
+                    + " OR " + KEY_SENTSTATUS_DROPOFF + " = 1)";
             db = getMyWritableDatabase();
 
             cursor = db.rawQuery(selectQuery, null);
@@ -1369,7 +1369,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         Cursor cursor = null;
         try {
             String selectQuery = "SELECT  * FROM " + TABLE_CHILD_INFO + " WHERE " + KEY_ROUTEIDC + " = " + routeId
-                    + " AND " + KEY_SENTSTATUS_DROPOFF + " = 1 OR " + KEY_SENTSTATUS_PICKUP + " = 1";
+                    + " AND (" + KEY_SENTSTATUS_DROPOFF + " = 1 OR " + KEY_SENTSTATUS_PICKUP + " = 1)";
             db = getMyWritableDatabase();
 
             cursor = db.rawQuery(selectQuery, null);
@@ -2332,8 +2332,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         try {
             // This returns rows still waiting to be sent (1) together with rows marked 3 by
             // preSentKidId but never moved to 2 by upDatePickUpSentKidId.
-            String selectQuery = "SELECT  * FROM " + TABLE_CHILD_INFO + " WHERE " + KEY_ROUTEIDC + " = " + routeId + " AND " + KEY_SENTSTATUS_PICKUP + " = 1"
-                    + " OR " + KEY_SENTSTATUS_DROPOFF + " = 1 OR " + KEY_SENTSTATUS_PICKUP + " = 3" + " OR "+ KEY_SENTSTATUS_DROPOFF + " = 3";
+            String selectQuery = "SELECT  * FROM " + TABLE_CHILD_INFO + " WHERE " + KEY_ROUTEIDC + " = " + routeId + " AND (" + KEY_SENTSTATUS_PICKUP + " = 1"
+                    + " OR " + KEY_SENTSTATUS_DROPOFF + " = 1 OR " + KEY_SENTSTATUS_PICKUP + " = 3" + " OR "+ KEY_SENTSTATUS_DROPOFF + " = 3)";
             db = getMyWritableDatabase();
 
             cursor = db.rawQuery(selectQuery, null);

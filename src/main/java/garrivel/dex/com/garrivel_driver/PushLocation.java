@@ -182,11 +182,11 @@ public class PushLocation extends Service implements GoogleApiClient.ConnectionC
         // reads routeData on mocked routes.
         LoadMockRouteData();
         if (Helper.isTablet(this)) {
+            locationListner = new MyLocationListener();
             startGps();
             isTablet = true;
             locationManager = (LocationManager) this
                     .getSystemService(Service.LOCATION_SERVICE);
-            locationListner = new MyLocationListener();
         } else {
 
             buildGoogleApiClient();
@@ -199,8 +199,8 @@ public class PushLocation extends Service implements GoogleApiClient.ConnectionC
         getLocationHandler = new Handler();
         updateTimeHandler = new Handler();
         networkUpDate= new Handler();
-        startTimer();
         stopList = databaseHandler.getAllStop(Constant.ROUTE_ID);
+        startTimer();
         Helper.registerAppReceiver(this, sendFirstLatLangAfterTripStart, "sendFirstLatLangAfterTripStart");
     }
 
@@ -216,11 +216,14 @@ public class PushLocation extends Service implements GoogleApiClient.ConnectionC
         if (Helper.isTablet(this)) {
             startGps();
             locationManager = (LocationManager) this.getSystemService(Service.LOCATION_SERVICE);
-            locationListner = new MyLocationListener();
+            // Kept once made: the listener startGps registered is the one onDestroy removes.
+            if (locationListner == null)
+                locationListner = new MyLocationListener();
         } else {
             mGoogleApiClient.connect();
         }
-        locationListner = new MyLocationListener();
+        if (locationListner == null)
+            locationListner = new MyLocationListener();
         // START_STICKY asks the system to restart the service after it is killed, calling
         // onStartCommand again with a null intent.
         return START_STICKY;
@@ -485,13 +488,14 @@ public class PushLocation extends Service implements GoogleApiClient.ConnectionC
                         .getBestProvider(criteria, true);
                 if (bestProvider != null) {
                     // Asks for updates at most every 100 ms and after 1 m of movement. Failures in
-                    // this method are swallowed.
+                    // this method are printed and the service goes on.
                     locationManager.requestLocationUpdates(bestProvider, 100, 1,
                             locationListner);
 
                 }
             }
         } catch (Exception ex) {
+            Helper.HandleException(ex, PushLocation.this);
 
         }
 
@@ -765,33 +769,37 @@ public class PushLocation extends Service implements GoogleApiClient.ConnectionC
             }
 
             for (int i = 0; i < alldata.size(); i++) {
-                String detectionTime = alldata.get(i).getDetectionTime();
-                if (alldata.get(i).getManual() == 0) {
-                    if (!detectionTime.equalsIgnoreCase("0")) {
-                        // detectionTime must hold a date and a time separated by a space. A value
-                        // without a space throws, and the outer catch ends the loop for the
-                        // remaining students.
-                        long checkOutTimeAfterInterval = Math.abs(Helper.getDiffernceBetweenTimeStartEndRoute(detectionTime.split(" ")[1], Helper.getlocalTime()));
-                        Helper.logMessage("CheckOut : TimeDiff", alldata.get(i).getBeaconId()+":"+detectionTime +" - "+Helper.getlocalTime() +" = " + Long.toString(checkOutTimeAfterInterval)+"("+ alldata.get(i).getCheckInTime() +","+ alldata.get(i).getCheckOutTime()+")");
-                        if(!alldata.get(i).getCheckInTime().equalsIgnoreCase("00-00-00") && alldata.get(i).getCheckOutTime().equalsIgnoreCase(Constant.studentNotCheckedOut)){
-                            if ((checkOutTimeAfterInterval > studentDropTimeInterval)) {
-                                databaseHandler.upDateDropOffTimeInCaseOfBeaconDetection(alldata.get(i).getBeaconId(), alldata.get(i).getDetectionTime(), Integer.valueOf(Constant.autoCheckIn), Constant.checkOut);
+                // One student whose record fails is skipped; the others are still checked.
+                try {
+                    String detectionTime = alldata.get(i).getDetectionTime();
+                    if (alldata.get(i).getManual() == 0) {
+                        if (!detectionTime.equalsIgnoreCase("0")) {
+                            // detectionTime must hold a date and a time separated by a space. A value
+                            // without a space throws, and this student is skipped.
+                            long checkOutTimeAfterInterval = Math.abs(Helper.getDiffernceBetweenTimeStartEndRoute(detectionTime.split(" ")[1], Helper.getlocalTime()));
+                            Helper.logMessage("CheckOut : TimeDiff", alldata.get(i).getBeaconId()+":"+detectionTime +" - "+Helper.getlocalTime() +" = " + Long.toString(checkOutTimeAfterInterval)+"("+ alldata.get(i).getCheckInTime() +","+ alldata.get(i).getCheckOutTime()+")");
+                            if(!alldata.get(i).getCheckInTime().equalsIgnoreCase("00-00-00") && alldata.get(i).getCheckOutTime().equalsIgnoreCase(Constant.studentNotCheckedOut)){
+                                if ((checkOutTimeAfterInterval > studentDropTimeInterval)) {
+                                    databaseHandler.upDateDropOffTimeInCaseOfBeaconDetection(alldata.get(i).getBeaconId(), alldata.get(i).getDetectionTime(), Integer.valueOf(Constant.autoCheckIn), Constant.checkOut);
 
-                                if (Helper.isTablet(PushLocation.this)) {
-                                    if (KidStop.isActivityRunning || OnBoardStatus.isOnBoardStatus) {
-                                        ((KidStop) KidStop.context).speakWords(alldata.get(i).getChildName() +" off boarded");
+                                    if (Helper.isTablet(PushLocation.this)) {
+                                        if (KidStop.isActivityRunning || OnBoardStatus.isOnBoardStatus) {
+                                            ((KidStop) KidStop.context).speakWords(alldata.get(i).getChildName() +" off boarded");
+                                        }
+                                        Helper.setStudentAdapter(this);
+                                    } else {
+                                        if (StopStudent.isStopStudentRunning) {
+                                            Intent intentRefresh = new Intent("broadcastReceiverRefreshList");
+                                            sendBroadcast(intentRefresh);
+                                        }
                                     }
-                                    Helper.setStudentAdapter(this);
-                                } else {
-                                    if (StopStudent.isStopStudentRunning) {
-                                        Intent intentRefresh = new Intent("broadcastReceiverRefreshList");
-                                        sendBroadcast(intentRefresh);
-                                    }
+                                    Helper.callCheckInService(PushLocation.this);
                                 }
-                                Helper.callCheckInService(PushLocation.this);
                             }
                         }
                     }
+                } catch (Exception e) {
+                    Helper.HandleException(e, PushLocation.this);
                 }
             }
         }catch (Exception e){}
@@ -850,6 +858,7 @@ public class PushLocation extends Service implements GoogleApiClient.ConnectionC
     @Override
     public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
         buildGoogleApiClient();
+        mGoogleApiClient.connect();
     }
 
     synchronized void buildGoogleApiClient() {

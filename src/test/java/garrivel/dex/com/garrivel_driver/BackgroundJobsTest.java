@@ -316,6 +316,10 @@ public class BackgroundJobsTest {
 
         stopTrip();
         assertFalse(servicesRunning());
+        // the ended service no longer listens for fixes
+        for (android.location.LocationListener l : shadowOf((LocationManager) ctx.getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners()) {
+            assertFalse(l.getClass().getName(), l.getClass().getName().startsWith(PushLocation.class.getName()));
+        }
         app.click(R.id.logout);
         assertTrue(app.current() instanceof Login);
         int sent = app.server.log().size();

@@ -35,6 +35,7 @@ import java.util.List;
 import Asyntask.CheckStudent;
 import Model.ChildInfo;
 import Model.RouteInfo;
+import Model.StudentNotCheckedOut;
 
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
@@ -285,6 +286,16 @@ public class TripJobsTest {
         ((ExpandableListView) app.view(R.id.stopStudentList)).expandGroup(1);
         app.settle();
         assertTrue(rows(R.id.stopStudentList).containsAll(asList("Ana  Ruiz", "Ben T Okafor")));
+    }
+
+    @Test
+    public void aStudentRecordThatCannotBeReadLeavesTheOthersAndTheTripOpens() throws Exception {
+        app.server.data().getJSONArray("students").getJSONObject(1).put("schoolId", "unknown");   // Ben
+        login("5550100001", "driver01");
+        pick("Route 1 North");
+        assertTrue(app.current() instanceof StopStudent);
+        assertEquals(3, db().getAllChildInfo(101).size());
+        assertNull(student(402));
     }
 
     @Test
@@ -584,11 +595,18 @@ public class TripJobsTest {
     public void checkInAndOutMoveTheStatusesAndOnlyAnAnsweredUploadMarksThemSent() throws Exception {
         openTrip(false);
         DatabaseHandler db = db();
+        // a student of another stored route, with both moves pending
+        ChildInfo other = student(403);
+        other.setRouteId(102);
+        other.setSentStatusPickUp(1);
+        other.setSentStatusDropOff(1);
+        db.addChildFromServer(asList(other));
         Helper.savePreferenceInteger("stopId", 1102, ctx);
         db.upDatePickUpTimeByStudentId(401, "BEACON-401", "2024-01-15 07:10:00", 1302, "39.1", "-89.1", Constant.checkIn);
         ChildInfo ana = student(401);
         assertEquals(asList("2024-01-15 07:10:00", 1, 1102, Constant.checkInStatusPickUp),
                 asList(ana.getCheckInTime(), ana.getSentStatusPickUp(), ana.getBoardedStopId(), ana.getGroupStatus()));
+        assertEquals(asList(1, 1), asList(db.getDetectedStudent(101).size(), db.getDetectedStudentDropOff(101).size()));
         assertEquals(asList(1, 0, 1), asList(db.checkInCount(101), db.checkOutCount(101), db.getAllStudentWhichAreNotCheckOut(101).size()));
         // the server refuses (unknown trip): pending again; it takes them: sent
         String tripId = Helper.loadSavedPreferenceString("tripId", ctx);
@@ -621,6 +639,9 @@ public class TripJobsTest {
         db.upDatePickUpTimeByStudentId(402, "BEACON-402", "2024-01-15 07:11:00", 1302, "39.1", "-89.1", Constant.checkIn);
         db.upDateDropOffTimeForManyKid(db.getAllStudentWhichAreNotCheckOut(101), "2024-01-15 07:36:00", Constant.manualCheckin, "39.2", "-89.2", Constant.checkOut);
         assertEquals(asList("2024-01-15 07:36:00", 1302, 1104), asList(student(402).getCheckOutTime(), student(402).getCheckoutMode(), student(402).getOffBoardedStopId()));
+        // the school's check-out of those not checked out, by student id
+        db.upDateDropOffTimeForManyKidSchoolWise(asList(new StudentNotCheckedOut(403, "0")), "2024-01-15 07:37:00", 1302, "39.2", "-89.2", Constant.checkOut);
+        assertEquals("2024-01-15 07:37:00", student(403).getCheckOutTime());
         assertEquals(4, db.isAllStopArrived(101));
         db.upDateArrivedStop(1101);
         assertEquals(3, db.isAllStopArrived(101));
