@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 /**
  * Fetches language ids and label values from "GetAppResources", replaces the local language tables
- * with them, then opens Home or Login. The field i carries the HTTP or exception status from
+ * with them, then opens Home or Login. The field responseCode carries the HTTP or exception status from
  * doInBackground to onPostExecute.
  */
 public class AppLanguage extends AsyncTask<Void, Void, Void> {
@@ -36,7 +36,7 @@ public class AppLanguage extends AsyncTask<Void, Void, Void> {
     private Context ctx;
     private TransparentProgressDialog progressDialog;
     Activity activity;
-    int i = 0;
+    int responseCode = 0;
     List<LanguageId> languageIdList = new ArrayList<>();
     List<LanguageValue> languageValueList = new ArrayList<>();
     DatabaseHandler databaseHandler;
@@ -57,9 +57,9 @@ public class AppLanguage extends AsyncTask<Void, Void, Void> {
         try {
             progressDialog.show();
         } catch (final Exception e) {
-            int i = Helper.HandleException(e, ctx)
+            int statusCode = Helper.HandleException(e, ctx)
                     .getStatusCode();
-            Helper.ShowAlertByStatusCode(i, activity, ctx);
+            Helper.ShowAlertByStatusCode(statusCode, activity, ctx);
         }
     }
 
@@ -86,20 +86,20 @@ public class AppLanguage extends AsyncTask<Void, Void, Void> {
             final ServiceResponse res = Helper.ExecuteHttpRequest("GetAppResources", pairs, ctx);
             // Only 200 is treated as success here and in onPostExecute. Any other code skips
             // parsing and is passed to ShowAlertByStatusCode.
-            i = res.getStatusCode();
+            responseCode = res.getStatusCode();
 
             System.out.println("ResponseText : " + res.getStatusCode());
             System.out.println("ResponseText : " + res.getResponseText());
 
-            if (i == 200) {
+            if (responseCode == 200) {
                 object = new JSONObject(res.getResponseText());
 
                 // Only the first element of "data" is read. A missing key throws a JSONException,
-                // and the catch below replaces i with the status from HandleException.
-                JSONObject objectArray = object.getJSONArray("data").getJSONObject(0);
-                JSONArray langIdArray = objectArray.getJSONArray("appLanguage");
+                // and the catch below replaces responseCode with the status from HandleException.
+                JSONObject details = object.getJSONArray("data").getJSONObject(0);
+                JSONArray langIdArray = details.getJSONArray("appLanguage");
                 System.out.println("langIdArray : " + langIdArray.length());
-                JSONArray langValueArray = objectArray.getJSONArray("appResource");
+                JSONArray langValueArray = details.getJSONArray("appResource");
 
                 // A table is cleared only when the response carries rows for it, so an empty array
                 // keeps the stored data. The cache date is saved only when language ids arrive,
@@ -115,7 +115,7 @@ public class AppLanguage extends AsyncTask<Void, Void, Void> {
                 }
             }
         } catch (final Exception e) {
-            i = Helper.HandleException(e, ctx)
+            responseCode = Helper.HandleException(e, ctx)
                     .getStatusCode();
         }
         return null;
@@ -129,7 +129,7 @@ public class AppLanguage extends AsyncTask<Void, Void, Void> {
                 progressDialog.dismiss();
             }
 
-            if (i == 200) {
+            if (responseCode == 200) {
                 // Any errorCode other than the success and fail constants leaves the screen as it
                 // is.
                 if (object.getInt("errorCode") == Constant.errorCodeSuccess) {
@@ -138,12 +138,12 @@ public class AppLanguage extends AsyncTask<Void, Void, Void> {
                     Helper.showCustomAlertForInternet(ctx, object.getString("msg"));
                 }
             } else {
-                Helper.ShowAlertByStatusCode(i, activity, ctx);
+                Helper.ShowAlertByStatusCode(responseCode, activity, ctx);
             }
         } catch (final Exception e) {
-            i = Helper.HandleException(e, ctx)
+            responseCode = Helper.HandleException(e, ctx)
                     .getStatusCode();
-            Helper.ShowAlertByStatusCode(i, activity, ctx);
+            Helper.ShowAlertByStatusCode(responseCode, activity, ctx);
         }
     }
 
@@ -191,9 +191,9 @@ public class AppLanguage extends AsyncTask<Void, Void, Void> {
                 languageIdList.add(new LanguageId(langId, languageShortCode, languageName));
             } catch (JSONException e) {
                 System.out.println("Exception : " + e);
-                i = Helper.HandleException(e, ctx)
+                responseCode = Helper.HandleException(e, ctx)
                         .getStatusCode();
-                Helper.ShowAlertByStatusCode(i, activity, ctx);
+                Helper.ShowAlertByStatusCode(responseCode, activity, ctx);
             }
         }
         // All parsed entries are stored in one call after the loop, including ones holding -1 or
@@ -229,9 +229,9 @@ public class AppLanguage extends AsyncTask<Void, Void, Void> {
                 languageValueList.add(new LanguageValue(id, langId, languageLabel, languageValue));
 
             } catch (JSONException e) {
-                i = Helper.HandleException(e, ctx)
+                responseCode = Helper.HandleException(e, ctx)
                         .getStatusCode();
-                Helper.ShowAlertByStatusCode(i, activity, ctx);
+                Helper.ShowAlertByStatusCode(responseCode, activity, ctx);
             }
         }
         databaseHandler.addLanguageValue(languageValueList);

@@ -27,7 +27,7 @@ public class BeaconTimeSaveAsyncTask extends AsyncTask<Void, Void, Void> {
     private JSONArray arrayOfStudentToSend;
     List<DetectedStudent> detectedStudents;
     private JSONObject object;
-    int j = 0;
+    int responseCode = 0;
 
     public BeaconTimeSaveAsyncTask(Context context) {
         this.context = context;
@@ -74,17 +74,16 @@ public class BeaconTimeSaveAsyncTask extends AsyncTask<Void, Void, Void> {
             final ServiceResponse res = Helper.ExecuteHttpRequest(
                     "RecordStudentDetection",
                     pairs, context);
-            j = res.getStatusCode();
-            System.out.println("Pairs check Response : " + j);
-            // Only a status of exactly 200 satisfies this condition.
-            if (j == 200 && j < 299) {
+            responseCode = res.getStatusCode();
+            System.out.println("Pairs check Response : " + responseCode);
+            if (responseCode == 200) {
                 object = new JSONObject(res.getResponseText());
                 databaseHandler.updateDetectedStudentPost(detectedStudents);
             } else {
                 databaseHandler.updateDetectedStudentNormal(detectedStudents);
             }
         } catch (final Exception e) {
-            j = Helper.HandleException(e, context)
+            responseCode = Helper.HandleException(e, context)
                     .getStatusCode();
 
         }

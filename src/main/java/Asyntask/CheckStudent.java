@@ -29,7 +29,7 @@ public class CheckStudent extends AsyncTask<Void, Void, Void> {
     Context ctx;
     DatabaseHandler databaseHandler;
     JSONArray jsonArray;
-    int j;
+    int responseCode;
     JSONObject object;
     /**
      * kidId and typeIdList are parallel lists: the same index describes one sent entry. One child
@@ -89,17 +89,17 @@ public class CheckStudent extends AsyncTask<Void, Void, Void> {
             final ServiceResponse res = Helper.ExecuteHttpRequest(
                     "CheckInCheckOutStudents",
                     pairs, ctx);
-            j = res.getStatusCode();
-            System.out.println("Pairs check Response : " + j);
+            responseCode = res.getStatusCode();
+            System.out.println("Pairs check Response : " + responseCode);
             System.out.println("Pairs Check : " + res.getResponseText());
-            if (j == 200) {
+            if (responseCode == 200) {
                 object = new JSONObject(res.getResponseText());
                 setSentStatus();
             } else {
                 databaseHandler.detectionStageKidId(kidId, typeIdList);
             }
         } catch (final Exception e) {
-            j = Helper.HandleException(e, ctx)
+            responseCode = Helper.HandleException(e, ctx)
                     .getStatusCode();
 
         }
@@ -118,8 +118,8 @@ public class CheckStudent extends AsyncTask<Void, Void, Void> {
             }
             // The session-expired prompt appears once: expiredSession is reset to 0 before it is
             // shown, so later runs skip it until the flag is set to 1 again.
-            if (j != 200) {
-                if (j == Constant.sessionTimeOut) {
+            if (responseCode != 200) {
+                if (responseCode == Constant.sessionTimeOut) {
                     if (Helper.loadSavedPreferenceInteger("expiredSession", ctx) == 1) {
                         Helper.savePreferenceInteger("expiredSession", 0, ctx);
                         Helper.Confirmation(Constant.context, databaseHandler.getTextForLabel(Constant.languageId,"sessionexpired"), 1, Constant.activity);

@@ -142,11 +142,11 @@ public class GetTripDetails extends AsyncTask<Void, Void, Void> {
                         // Pickup routes use stop type 2901 and all others 2903. The constant and
                         // the preference are set together so both hold the same value.
                         if (Helper.loadSavedPreferenceString("routeType", ctx).equalsIgnoreCase(Constant.pickUpRoute)) {
-                            Constant.STOP_TYPE = 2901;
-                            Helper.savePreferenceInteger("stopType", 2901, ctx);
+                            Constant.STOP_TYPE = Constant.STOP_TYPE_DEPO;
+                            Helper.savePreferenceInteger("stopType", Constant.STOP_TYPE_DEPO, ctx);
                         } else {
-                            Constant.STOP_TYPE = 2903;
-                            Helper.savePreferenceInteger("stopType", 2903, ctx);
+                            Constant.STOP_TYPE = Constant.STOP_TYPE_SCHOOL;
+                            Helper.savePreferenceInteger("stopType", Constant.STOP_TYPE_SCHOOL, ctx);
                         }
                         // Tablets open KidStop and phones StopStudent. The current activity is
                         // finished so Back does not return to it.
@@ -222,7 +222,7 @@ public class GetTripDetails extends AsyncTask<Void, Void, Void> {
                         Constant.unCheckStatusPickUp, "0", 0, Constant.stopNotArrivalStatus, isNewStudent, schoolId));
             else
                 allChildInfo.add(new ChildInfo(Helper.loadSavedPreferenceInteger("routeId", ctx), studentName, studentId, stopId, beaconName,
-                        "00-00-00", "00-00-00", 0, 0, "0", stopId, 0, 0,photoUrl, grade, 0, 0, 0.0, 0.0, 0.0, 0.0,
+                        Constant.studentNotCheckedIn, Constant.studentNotCheckedOut, 0, 0, "0", stopId, 0, 0,photoUrl, grade, 0, 0, 0.0, 0.0, 0.0, 0.0,
                         "0", "0", Integer.valueOf(Helper.loadSavedPreferenceString("tripId", ctx)),
                         Helper.localTimeSave(), Constant.unCheckStatusDropOff, "0", 0, Constant.stopNotArrivalStatus,
                         isNewStudent, schoolId));
@@ -337,8 +337,7 @@ public class GetTripDetails extends AsyncTask<Void, Void, Void> {
             e.printStackTrace();
         }
         sdf = new SimpleDateFormat("hh:mm aaa");
-        String Date12 = sdf.format(date);
-        return Date12;
+        return sdf.format(date);
     }
 
     /**
@@ -357,7 +356,7 @@ public class GetTripDetails extends AsyncTask<Void, Void, Void> {
         layoutParams.copyFrom(dialogPreview.getWindow().getAttributes());
         layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
         layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
-        layoutParams.dimAmount = (float) 0.8;
+        layoutParams.dimAmount = 0.8f;
         dialogPreview.setCancelable(false);
         TextView headerText = (TextView) dialogPreview.findViewById(R.id.header_content);
         RelativeLayout yes = (RelativeLayout) dialogPreview.findViewById(R.id.delete_layout);

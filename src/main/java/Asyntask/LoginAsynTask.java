@@ -97,7 +97,7 @@ public class LoginAsynTask extends AsyncTask<Void, Void, Void> {
             pairs.put("latitude", String.valueOf(latitude));
             pairs.put("longitude", String.valueOf(longitude));
             pairs.put("ipAddress", Helper.getIPAddress());
-            pairs.put("typeId", "1902");
+            pairs.put("typeId", Constant.typeId);
             pairs.put("roleId", "300");
 
 
@@ -129,12 +129,12 @@ public class LoginAsynTask extends AsyncTask<Void, Void, Void> {
                 if (object.getInt("errorCode") == Constant.errorCodeSuccess) {
                     JSONArray data = object.getJSONArray("data");
                     if (data.length() > 0) {
-                        JSONObject InDataArray = data.getJSONObject(0);
+                        JSONObject details = data.getJSONObject(0);
                         // The token is stored with its scheme prefix, so the saved value can be
                         // used as a header directly: "abc" is saved as "Bearer abc".
-                        String tokenValue = "Bearer " + InDataArray.getString("token");
+                        String tokenValue = "Bearer " + details.getString("token");
                         Helper.savePreferenceString("userToken", tokenValue, ctx);
-                        JSONObject jObject = InDataArray.getJSONObject("userData");
+                        JSONObject jObject = details.getJSONObject("userData");
                         Helper.savePreferenceString("userId", jObject.getString("userId"), ctx);
                         // This overwrites the phoneNumber preference with the server's userName,
                         // replacing what was typed at login.

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import garrivel.dex.com.garrivel_driver.Constant;
 import garrivel.dex.com.garrivel_driver.DatabaseHandler;
 import garrivel.dex.com.garrivel_driver.Helper;
 
@@ -66,8 +67,8 @@ public class NewStopStudentAsyncTask extends AsyncTask<Void, Void, Void> {
         super.onPostExecute(aVoid);
         Helper helper = new Helper();
         // Copied into a List<Object> because infoDialog takes a generic list.
-        List<Object> parentListObject = new ArrayList<>(newStopStudentList);
-        System.out.println("New student Size : " + parentListObject.size());
-        helper.infoDialog(parentListObject, context, activity, 1);
+        List<Object> newStudentListObject = new ArrayList<>(newStopStudentList);
+        System.out.println("New student Size : " + newStudentListObject.size());
+        helper.infoDialog(newStudentListObject, context, activity, Constant.newStudent);
     }
 }

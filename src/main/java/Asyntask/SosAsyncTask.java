@@ -79,9 +79,9 @@ public class   SosAsyncTask extends AsyncTask<Void, Void, Void> {
                 object = new JSONObject(res.getResponseText());
                 if (object.getInt("errorCode") == Constant.errorCodeSuccess) {
                     JSONArray data = object.getJSONArray("data");
-                    // This local shadows the field, and only the first element of data is read.
-                    JSONObject object = data.getJSONObject(0);
-                    JSONArray sosArray = object.getJSONArray("sos_templates");
+                    // Only the first element of data is read.
+                    JSONObject details = data.getJSONObject(0);
+                    JSONArray sosArray = details.getJSONArray("sos_templates");
                     if (sosArray.length() > 0) {
                         for (int j = 0; j < sosArray.length(); j++) {
                             JSONObject sosObject = sosArray.getJSONObject(j);

@@ -89,7 +89,7 @@ public class ChildInfo {
      * or the run boardedStopId, studentArrived, modeId, so a swapped call still compiles. Callers
      * must keep this exact order.
      */
-    public ChildInfo(int routeId, String childName, int childId, int stopId, String beaconId, String checkInTime, String checkOutTime, int sentStatusPickUp, int sentStatusDropOff, String beaconDetected, int boardedStopId, int studentArrived, int modeId, String imageUrl, String grade, int offBoardedStopId, int checkoutMode, double studentLatitude, double studentLongitude, double studentCheckoutLatitude, double studentCheckOutLongitude, String typeId,String typeIdCheckOut,int tripId,String date,int groupStatus,String detetctionUpdate,int manual,int  isStopArrived,int isNewStudent,int schoolId) {
+    public ChildInfo(int routeId, String childName, int childId, int stopId, String beaconId, String checkInTime, String checkOutTime, int sentStatusPickUp, int sentStatusDropOff, String beaconDetected, int boardedStopId, int studentArrived, int modeId, String imageUrl, String grade, int offBoardedStopId, int checkoutMode, double studentLatitude, double studentLongitude, double studentCheckoutLatitude, double studentCheckOutLongitude, String typeId,String typeIdCheckOut,int tripId,String date,int groupStatus,String detectionTime,int manual,int  isStopArrived,int isNewStudent,int schoolId) {
         this.routeId = routeId;
         this.childName = childName;
         this.childId = childId;
@@ -116,9 +116,7 @@ public class ChildInfo {
         this.tripId = tripId;
         this.date = date;
         this.groupStatus = groupStatus;
-        // The parameter detetctionUpdate is stored as detectionTime and read back through
-        // getDetectionTime.
-        this.detectionTime=detetctionUpdate;
+        this.detectionTime=detectionTime;
         this.manual=manual;
         this.isStopArrived =isStopArrived;
         this.isNewStudent=isNewStudent;

@@ -23,11 +23,8 @@ public class ServiceResponse {
         return _statusCode;
     }
 
-    /**
-     * The parameter is named errorCode, but it sets the status code, not an error field.
-     */
-    public void setStatusCode(int errorCode) {
-        this._statusCode = errorCode;
+    public void setStatusCode(int statusCode) {
+        this._statusCode = statusCode;
     }
 
     public String getResponseText() {
