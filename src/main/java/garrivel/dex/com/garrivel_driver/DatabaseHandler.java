@@ -661,7 +661,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         } catch (Exception e) {
             // On error, the stops read so far are returned and the exception goes to
             // Helper.HandleException. The caller sees a short or empty list, not an exception.
-            int statusCode = Helper.HandleException(e, context).getStatusCode();
+            Helper.HandleException(e, context);
         } finally {
             closeCursorDb(cursor, db);
         }
@@ -699,7 +699,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
-            int s= Helper.HandleException(e,context).getStatusCode();
+            Helper.HandleException(e,context);
         } finally {
             closeCursorDb(cursor, db);
         }
@@ -747,7 +747,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             }
 
         } catch (Exception e) {
-            int s= Helper.HandleException(e,context).getStatusCode();
+            Helper.HandleException(e,context);
         } finally {
             closeCursorDb(cursor, db);
         }
@@ -785,7 +785,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
-            int s= Helper.HandleException(e,context).getStatusCode();
+            Helper.HandleException(e,context);
         } finally {
             closeCursorDb(cursor, db);
         }
@@ -822,7 +822,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
-            int s= Helper.HandleException(e,context).getStatusCode();
+            Helper.HandleException(e,context);
         } finally {
             closeCursorDb(cursor, db);
         }
@@ -859,7 +859,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
-            int s= Helper.HandleException(e,context).getStatusCode();
+            Helper.HandleException(e,context);
         } finally {
             closeCursorDb(cursor, db);
         }
@@ -892,7 +892,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             numberOfStudent = cursor.getCount();
 
         } catch (Exception e) {
-            int s= Helper.HandleException(e,context).getStatusCode();
+            Helper.HandleException(e,context);
         } finally {
             closeCursorDb(cursor, db);
         }
@@ -931,7 +931,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
-            int s= Helper.HandleException(e,context).getStatusCode();
+            Helper.HandleException(e,context);
         } finally {
             closeCursorDb(cursor, db);
         }
@@ -967,7 +967,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
-            int s= Helper.HandleException(e,context).getStatusCode();
+            Helper.HandleException(e,context);
         } finally {
             closeCursorDb(cursor, db);
         }
@@ -1033,7 +1033,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 Time = cursor.getString(cursor.getColumnIndex(KEY_CHECKINTIME));
             }
         } catch (Exception e) {
-            int s= Helper.HandleException(e,context).getStatusCode();
+            Helper.HandleException(e,context);
         } finally {
             closeCursorDb(cursor, db);
         }
@@ -1064,7 +1064,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 Time = cursor.getString(cursor.getColumnIndex(KEY_CHECKOUTTIME));
             }
         } catch (NumberFormatException e) {
-            int s= Helper.HandleException(e,context).getStatusCode();
+            Helper.HandleException(e,context);
         } finally {
             closeCursorDb(cursor, db);
         }
@@ -1147,12 +1147,12 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             }
 
             // This matches on child id instead of beacon, so it works for a student whose beacon
-            // is missing or differs. value1 is the number of rows changed, and 0 means no student
+            // is missing or differs. updatedRows is the number of rows changed, and 0 means no student
             // of this route has that id.
-            int value1 = db.update(TABLE_CHILD_INFO, values,
+            int updatedRows = db.update(TABLE_CHILD_INFO, values,
                                     KEY_CHILDID +" = " + studentId + " AND "+ KEY_ROUTEIDC + " = " + Helper.loadSavedPreferenceInteger("routeId", context), null);
 
-            System.out.println("pair value : " + value1);
+            System.out.println("pair value : " + updatedRows);
 
         } catch (Exception e) {
         } finally {
@@ -1233,22 +1233,22 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     /**
      * Checks out every listed student of the current route by student id.
      *
-     * @param studentId
+     * @param studentList
      * @param time
      * @param modeId
      * @param latitude
      * @param longitude
      * @param typeId
      */
-    public void upDateDropOffTimeForManyKid(List<StudentNotCheckedOut> studentId, String time, String modeId, String latitude, String longitude, String typeId) {
+    public void upDateDropOffTimeForManyKid(List<StudentNotCheckedOut> studentList, String time, String modeId, String latitude, String longitude, String typeId) {
         SQLiteDatabase db = null;
-        System.out.println("List size database : " + studentId.size());
+        System.out.println("List size database : " + studentList.size());
         try {
             db = getMyWritableDatabase();
             // Each student is updated on its own with no transaction. If one entry throws, for
             // example a null detection time in equalsIgnoreCase, the students before it stay
             // checked out and the rest are skipped.
-            for (int i = 0; i < studentId.size(); i++) {
+            for (int i = 0; i < studentList.size(); i++) {
                 ContentValues values = new ContentValues();
                 values.put(KEY_CHECKOUTTIME, time);
                 values.put(KEY_SENTSTATUS_DROPOFF, 1);
@@ -1257,7 +1257,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 values.put(KEY_OFF_BOARDED_STOPID, Helper.loadSavedPreferenceInteger("stopId", context));
                 // A detection time of "0" selects Constant.manualCheckin as the checkout mode, and
                 // any other value selects Constant.autoCheckIn.
-                if (studentId.get(i).getBeaconDetectedTime().equalsIgnoreCase("0")) {
+                if (studentList.get(i).getBeaconDetectedTime().equalsIgnoreCase("0")) {
                     values.put(KEY_STUDENT_CHECKOUT_MODE, Constant.manualCheckin);
                 } else {
                     values.put(KEY_STUDENT_CHECKOUT_MODE, Constant.autoCheckIn);
@@ -1270,8 +1270,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 } else {
                     values.put(KEY_STUDENT_GROUPBY_STATUS, Constant.checkOutStatusDropOff);
                 }
-                System.out.println("StudentName : " + studentId.get(i).getStudentId());
-                db.update(TABLE_CHILD_INFO, values, KEY_CHILDID + " = " + studentId.get(i).getStudentId() + " AND "
+                System.out.println("StudentName : " + studentList.get(i).getStudentId());
+                db.update(TABLE_CHILD_INFO, values, KEY_CHILDID + " = " + studentList.get(i).getStudentId() + " AND "
                         + KEY_ROUTEIDC + " = " + Helper.loadSavedPreferenceInteger("routeId", context), null);
             }
         } catch (Exception e) {
@@ -1351,7 +1351,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             }
 
         } catch (Exception e) {
-            int s= Helper.HandleException(e,context).getStatusCode();
+            Helper.HandleException(e,context);
         } finally {
             closeCursorDb(cursor, db);
         }
@@ -1382,7 +1382,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
-            int s= Helper.HandleException(e,context).getStatusCode();
+            Helper.HandleException(e,context);
         } finally {
             closeCursorDb(cursor, db);
         }
@@ -1401,10 +1401,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             for (int i = 0; i < kidId.size(); i++) {
                 ContentValues values = new ContentValues();
                 // The two lists are read in step: typeIdCheck.get(i) belongs to kidId.get(i).
-                // "1201", ignoring case, marks the pickup status as sent (2), and any other type
+                // Constant.checkIn, ignoring case, marks the pickup status as sent (2), and any other type
                 // marks drop off. A shorter typeIdCheck throws and stops the loop, which keeps the
                 // updates already made.
-                if (typeIdCheck.get(i).equalsIgnoreCase("1201")) {
+                if (typeIdCheck.get(i).equalsIgnoreCase(Constant.checkIn)) {
                     values.put(KEY_SENTSTATUS_PICKUP, 2);
                 } else {
                     values.put(KEY_SENTSTATUS_DROPOFF, 2);
@@ -1433,7 +1433,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 // Status 3 is set just before a send and is later replaced by 2.
                 // getDetectedStudentInCrashOrKilled collects rows still at 3 so they can be sent
                 // again.
-                if (typeIdCheck.get(i).equalsIgnoreCase("1201")) {
+                if (typeIdCheck.get(i).equalsIgnoreCase(Constant.checkIn)) {
                     values.put(KEY_SENTSTATUS_PICKUP, 3);
                 } else {
                     values.put(KEY_SENTSTATUS_DROPOFF, 3);
@@ -1519,7 +1519,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 Time = cursor.getString(cursor.getColumnIndex(KEY_CHECKOUTTIME));
             }
         } catch (Exception e) {
-            int s= Helper.HandleException(e,context).getStatusCode();
+            Helper.HandleException(e,context);
         } finally {
             closeCursorDb(cursor, db);
         }
@@ -1550,7 +1550,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
-            int s= Helper.HandleException(e,context).getStatusCode();
+            Helper.HandleException(e,context);
         } finally {
             closeCursorDb(cursor, db);
         }
@@ -1593,7 +1593,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
-            int s= Helper.HandleException(e,context).getStatusCode();
+            Helper.HandleException(e,context);
         } finally {
             closeCursorDb(cursor, db);
         }
@@ -1658,7 +1658,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
             count = cursor.getCount();
         } catch (Exception e) {
-            int s= Helper.HandleException(e,context).getStatusCode();
+            Helper.HandleException(e,context);
         } finally {
             closeCursorDb(cursor, db);
         }
@@ -1684,7 +1684,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
             count = cursor.getCount();
         } catch (Exception e) {
-            int s=Helper.HandleException(e,context).getStatusCode();
+            Helper.HandleException(e,context);
         } finally {
             closeCursorDb(cursor, db);
         }
@@ -1710,7 +1710,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             cursor = db.rawQuery(selectQuery, null);
             count = cursor.getCount();
         } catch (Exception e) {
-            int s=Helper.HandleException(e,context).getStatusCode();
+            Helper.HandleException(e,context);
         } finally {
             closeCursorDb(cursor, db);
         }
@@ -1738,7 +1738,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
             count = cursor.getCount();
         } catch (Exception e) {
-            int s=Helper.HandleException(e,context).getStatusCode();
+            Helper.HandleException(e,context);
         } finally {
             closeCursorDb(cursor, db);
         }
@@ -1763,7 +1763,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             cursor = db.rawQuery(selectQuery, null);
             count = cursor.getCount();
         } catch (NumberFormatException e) {
-            int s= Helper.HandleException(e,context).getStatusCode();
+            Helper.HandleException(e,context);
         } finally {
             closeCursorDb(cursor, db);
         }
@@ -1784,7 +1784,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             cursor = db.rawQuery(selectQuery, null);
             count = cursor.getCount();
         } catch (Exception e) {
-            int s= Helper.HandleException(e,context).getStatusCode();
+            Helper.HandleException(e,context);
         } finally {
             closeCursorDb(cursor, db);
         }
@@ -1822,7 +1822,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 } while (cursor.moveToNext());
             }
         }catch (Exception e){
-            int s= Helper.HandleException(e,context).getStatusCode();
+            Helper.HandleException(e,context);
         }finally {
             closeCursorDb(cursor,db);
         }
@@ -1856,7 +1856,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 } while (cursor.moveToNext());
             }
         }catch (Exception e){
-            int s= Helper.HandleException(e,context).getStatusCode();
+            Helper.HandleException(e,context);
         }finally {
             closeCursorDb(cursor,db);
         }
@@ -1950,7 +1950,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
             count = cursor.getCount();
         } catch (Exception e) {
-            int s=Helper.HandleException(e,context).getStatusCode();
+            Helper.HandleException(e,context);
         } finally {
             closeCursorDb(cursor, db);
         }
@@ -1974,7 +1974,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             cursor = db.rawQuery(selectQuery, null);
             count = cursor.getCount();
         } catch (NumberFormatException e) {
-            int s=Helper.HandleException(e,context).getStatusCode();
+            Helper.HandleException(e,context);
         } finally {
             closeCursorDb(cursor, db);
         }
@@ -2000,7 +2000,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             cursor = db.rawQuery(selectQuery, null);
             count = cursor.getCount();
         } catch (Exception e) {
-            int s=Helper.HandleException(e,context).getStatusCode();
+            Helper.HandleException(e,context);
         } finally {
             closeCursorDb(cursor, db);
         }
@@ -2027,7 +2027,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             cursor = db.rawQuery(selectQuery, null);
             count = cursor.getCount();
         } catch (Exception e) {
-            int s= Helper.HandleException(e,context).getStatusCode();
+            Helper.HandleException(e,context);
         } finally {
             closeCursorDb(cursor, db);
         }
@@ -2095,7 +2095,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             }
 
         } catch (Exception e) {
-            int s= Helper.HandleException(e,context).getStatusCode();
+            Helper.HandleException(e,context);
         } finally {
             closeCursorDb(cursor, db);
         }
@@ -2146,7 +2146,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
-            int s= Helper.HandleException(e,context).getStatusCode();
+            Helper.HandleException(e,context);
         } finally {
             closeCursorDb(cursor, db);
         }
@@ -2170,7 +2170,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
-            int s= Helper.HandleException(e,context).getStatusCode();
+            Helper.HandleException(e,context);
         } finally {
             closeCursorDb(cursor, db);
         }
@@ -2194,7 +2194,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
-            int s= Helper.HandleException(e,context).getStatusCode();
+            Helper.HandleException(e,context);
         } finally {
             closeCursorDb(cursor, db);
         }
@@ -2220,7 +2220,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
-            int s= Helper.HandleException(e,context).getStatusCode();
+            Helper.HandleException(e,context);
         } finally {
             closeCursorDb(cursor, db);
         }
@@ -2245,7 +2245,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
-            int s= Helper.HandleException(e,context).getStatusCode();
+            Helper.HandleException(e,context);
         } finally {
             closeCursorDb(cursor, db);
         }
@@ -2271,7 +2271,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             }
 
         } catch (Exception e) {
-            int s= Helper.HandleException(e,context).getStatusCode();
+            Helper.HandleException(e,context);
         } finally {
             closeCursorDb(cursor, db);
         }
@@ -2289,7 +2289,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             cursor = db.rawQuery(selectQuery, null);
             allchildren = cursor.getCount();
         } catch (Exception e) {
-            int s= Helper.HandleException(e,context).getStatusCode();
+            Helper.HandleException(e,context);
         } finally {
             closeCursorDb(cursor, db);
         }
@@ -2314,7 +2314,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             }
 
         } catch (Exception e) {
-            int s= Helper.HandleException(e,context).getStatusCode();
+            Helper.HandleException(e,context);
         } finally {
             closeCursorDb(cursor, db);
         }
@@ -2346,7 +2346,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
-            int s= Helper.HandleException(e,context).getStatusCode();
+            Helper.HandleException(e,context);
         } finally {
             closeCursorDb(cursor, db);
         }
@@ -2370,7 +2370,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 // For a pickup route with saved stop type 2903, the list is built in group status
                 // order 1, then 0, then 2. Students with any other group status value are left
                 // out.
-                if (Helper.loadSavedPreferenceInteger("stopType", context) == 2903) {
+                if (Helper.loadSavedPreferenceInteger("stopType", context) == Constant.STOP_TYPE_SCHOOL) {
 
                     String selectQuery1 = "SELECT  * FROM " + TABLE_CHILD_INFO + " WHERE " + KEY_ROUTEIDC + " = " + routeId + " AND " + KEY_STUDENT_GROUPBY_STATUS + " = 1";
 
@@ -2402,7 +2402,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
-            int s= Helper.HandleException(e,context).getStatusCode();
+            Helper.HandleException(e,context);
         } finally {
             closeCursorDb(cursor, db);
         }
@@ -2446,7 +2446,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
-            int s= Helper.HandleException(e,context).getStatusCode();
+            Helper.HandleException(e,context);
         } finally {
             closeCursorDb(cursor, db);
         }
@@ -2484,7 +2484,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
-            int s= Helper.HandleException(e,context).getStatusCode();
+            Helper.HandleException(e,context);
         } finally {
             closeCursorDb(cursor, db);
         }
@@ -2543,7 +2543,6 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         try {
             db = getMyWritableDatabase();
             ContentValues values = new ContentValues();
-            String localUpdate = "00-00-00";
 
             System.out.println("CheckOut Stop SchoolId: " + Constant.STOP_SCHOOL_ID);
             // Only a student of the current route and of the school in Constant.STOP_SCHOOL_ID who
@@ -2553,7 +2552,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             values.put(KEY_STUDENT_CHECKOUT_LONGITUDE, longitude);
             values.put(KEY_OFF_BOARDED_STOPID, Helper.loadSavedPreferenceInteger("stopId", context));
             db.update(TABLE_CHILD_INFO, values, KEY_BEACONID + " = ? AND " + KEY_ROUTEIDC + " = "
-                    + Helper.loadSavedPreferenceInteger("routeId", context) + " AND " + KEY_CHECKOUTTIME + " = '" + localUpdate + "' AND "
+                    + Helper.loadSavedPreferenceInteger("routeId", context) + " AND " + KEY_CHECKOUTTIME + " = '" + Constant.studentNotCheckedOut + "' AND "
                                                                            + KEY_STUDENT_SCHOOL_ID +" = " + Constant.STOP_SCHOOL_ID, new String[]{String.valueOf(beaconName)});
         } catch (Exception e) {
 
@@ -2573,7 +2572,6 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         try {
             db = getMyWritableDatabase();
             ContentValues values = new ContentValues();
-            String localUpdate = "00-00-00";
             // This is the same as upDateDetectedTime without the school filter: any
             // not-yet-checked-out student with this beacon on the current route is updated.
             values.put(KEY_STUDENT_UPDATE_DETECTION_TIME, Helper.localTimeSave());
@@ -2582,7 +2580,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             values.put(KEY_OFF_BOARDED_STOPID, Helper.loadSavedPreferenceInteger("stopId", context));
 
             db.update(TABLE_CHILD_INFO, values, KEY_BEACONID + " = ? AND " + KEY_ROUTEIDC + " = "
-                    + Helper.loadSavedPreferenceInteger("routeId", context) + " AND " + KEY_CHECKOUTTIME + " = '" + localUpdate + "'", new String[]{String.valueOf(beaconName)});
+                    + Helper.loadSavedPreferenceInteger("routeId", context) + " AND " + KEY_CHECKOUTTIME + " = '" + Constant.studentNotCheckedOut + "'", new String[]{String.valueOf(beaconName)});
         } catch (Exception e) {
 
         }
@@ -2596,7 +2594,6 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         // caller.
         SQLiteDatabase db = getMyWritableDatabase();
         ContentValues values = new ContentValues();
-        String localUpdate = "00-00-00";
         values.put(KEY_STUDENT_UPDATE_DETECTION_TIME, Helper.localTimeSave());
         values.put(KEY_STUDENT_CHECKOUT_LATITUDE, latitude);
         values.put(KEY_STUDENT_CHECKOUT_LONGITUDE, longitude);
@@ -2605,7 +2602,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             // This also requires the stop arrival status that updateStopArrivalStatusInChildTable
             // sets for the student's stop.
             db.update(TABLE_CHILD_INFO, values, KEY_BEACONID + " = ? AND " + KEY_ROUTEIDC + " = "
-                    + Helper.loadSavedPreferenceInteger("routeId", context) + " AND " + KEY_CHECKOUTTIME + " = '" + localUpdate
+                    + Helper.loadSavedPreferenceInteger("routeId", context) + " AND " + KEY_CHECKOUTTIME + " = '" + Constant.studentNotCheckedOut
                     + "' AND  "+ KEY_STUDENT_STOP_ARRIVAL_STATUS +" = " + Constant.stopArrivalStatus , new String[]{String.valueOf(beaconName)});
         } catch (Exception e) {
         } finally {
@@ -2618,12 +2615,11 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         try {
             db = getMyWritableDatabase();
             ContentValues values = new ContentValues();
-            String localUpdate = "00-00-00";
             // Only the detection time changes here, and it comes from Helper.getlocalTime rather
             // than Helper.localTimeSave.
             values.put(KEY_STUDENT_UPDATE_DETECTION_TIME, Helper.getlocalTime());
             db.update(TABLE_CHILD_INFO, values, KEY_BEACONID + " = ? AND " + KEY_ROUTEIDC + " = "
-                    + Helper.loadSavedPreferenceInteger("routeId", context) + " AND " + KEY_CHECKOUTTIME + " = '" + localUpdate + "'", new String[]{String.valueOf(beaconName)});
+                    + Helper.loadSavedPreferenceInteger("routeId", context) + " AND " + KEY_CHECKOUTTIME + " = '" + Constant.studentNotCheckedOut + "'", new String[]{String.valueOf(beaconName)});
         } catch (Exception e) {
 
         }
@@ -2727,7 +2723,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             }
 
         } catch (Exception e) {
-            int s = Helper.HandleException(e,context).getStatusCode();
+            Helper.HandleException(e,context);
         } finally {
             closeCursorDb(cursor, db);
         }
@@ -2895,7 +2891,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             }
 
         } catch (Exception e) {
-            int s= Helper.HandleException(e,context).getStatusCode();
+            Helper.HandleException(e,context);
         } finally {
             closeCursorDb(cursor, db);
         }
@@ -2925,7 +2921,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                     LanguageId languageId = new LanguageId();
                     // langIdTable has no id column, so its fields start at index 0.
                     languageId.setLangId(cursor.getInt(0));
-                    languageId.setLangShortCode((cursor.getString(1)));
+                    languageId.setLangShortCode(cursor.getString(1));
                     languageId.setLangName(cursor.getString(2));
                     // Adding langId to list
                     languageIdList.add(languageId);
@@ -2933,7 +2929,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             }
 
         } catch (Exception e) {
-            int s= Helper.HandleException(e,context).getStatusCode();
+            Helper.HandleException(e,context);
         } finally {
             closeCursorDb(cursor, db);
         }
@@ -2969,7 +2965,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             }
         } catch (Exception e) {
             System.out.println(e);
-            int s= Helper.HandleException(e,context).getStatusCode();
+            Helper.HandleException(e,context);
         } finally {
             closeCursorDb(cursor, db);
         }
@@ -3151,7 +3147,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 studentId = cursor.getInt(cursor.getColumnIndex(KEY_CHILDID));
             }
         } catch (Exception e) {
-            int s= Helper.HandleException(e,context).getStatusCode();
+            Helper.HandleException(e,context);
         } finally {
             closeCursorDb(cursor, db);
         }
@@ -3181,7 +3177,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 studentId = cursor.getInt(cursor.getColumnIndex(KEY_CHILDID));
             }
         } catch (Exception e) {
-            int s= Helper.HandleException(e,context).getStatusCode();
+            Helper.HandleException(e,context);
         } finally {
             closeCursorDb(cursor, db);
         }
@@ -3214,7 +3210,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             }
         } catch (Exception e) {
             System.out.println("Exception dbv: " + e);
-            int s= Helper.HandleException(e,context).getStatusCode();
+            Helper.HandleException(e,context);
         } finally {
             closeCursorDb(cursor, db);
         }
@@ -3259,7 +3255,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
-            int s= Helper.HandleException(e,context).getStatusCode();
+            Helper.HandleException(e,context);
         } finally {
             closeCursorDb(cursor, db);
         }
@@ -3291,7 +3287,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
-            int s= Helper.HandleException(e,context).getStatusCode();
+            Helper.HandleException(e,context);
         } finally {
             closeCursorDb(cursor, db);
         }
@@ -3321,7 +3317,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 } while (cursor.moveToNext());
             }
         } catch (Exception e) {
-            int s= Helper.HandleException(e,context).getStatusCode();
+            Helper.HandleException(e,context);
         } finally {
             closeCursorDb(cursor, db);
         }
@@ -3384,7 +3380,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             cursor=db.rawQuery(selectQuery,null);
             numberOfStopNotArrived=cursor.getCount();
         }catch (Exception e){
-            int s= Helper.HandleException(e,context).getStatusCode();
+            Helper.HandleException(e,context);
         }finally {
             closeCursorDb(cursor,db);
         }
@@ -3408,7 +3404,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
              number = cursor.getCount();
 
         } catch (Exception e) {
-            int s= Helper.HandleException(e,context).getStatusCode();
+            Helper.HandleException(e,context);
         } finally {
             closeCursorDb(cursor, db);
         }
