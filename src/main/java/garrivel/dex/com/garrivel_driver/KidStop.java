@@ -198,7 +198,7 @@ public class KidStop extends AppCompatActivity implements TextToSpeech.OnInitLis
                 // Driver actions are allowed only while the saved "speed" is below "speedCheck".
                 // For example, speed "12.5" with speedCheck 10 is blocked. "speed" must hold a
                 // parseable number, or parseDouble throws.
-                if (Double.parseDouble(Helper.loadSavedPreferenceString("speed", KidStop.this)) < ((Double) Double.valueOf(Helper.loadSavedPreferenceInteger("speedCheck", KidStop.this)))) {
+                if (Double.parseDouble(Helper.loadSavedPreferenceString("speed", KidStop.this)) < Double.valueOf(Helper.loadSavedPreferenceInteger("speedCheck", KidStop.this))) {
                     startStopBus();
                 } else {
                     Helper.Confirmation(KidStop.this, databaseHandler.getTextForLabel(Constant.languageId, "stopbus"), 0, KidStop.this);
@@ -217,7 +217,7 @@ public class KidStop extends AppCompatActivity implements TextToSpeech.OnInitLis
             public void onClick(View view) {
 
 
-                if (Double.parseDouble(Helper.loadSavedPreferenceString("speed", KidStop.this)) < ((Double) Double.valueOf(Helper.loadSavedPreferenceInteger("speedCheck", KidStop.this)))) {
+                if (Double.parseDouble(Helper.loadSavedPreferenceString("speed", KidStop.this)) < Double.valueOf(Helper.loadSavedPreferenceInteger("speedCheck", KidStop.this))) {
                     onBoard();
                 } else {
                     Helper.showCustomAlertForInternet(KidStop.this, databaseHandler.getTextForLabel(Constant.languageId,"stopbus"));
@@ -231,7 +231,7 @@ public class KidStop extends AppCompatActivity implements TextToSpeech.OnInitLis
             public void onClick(View view) {
 
 
-                if (Double.parseDouble(Helper.loadSavedPreferenceString("speed", KidStop.this)) < ((Double) Double.valueOf(Helper.loadSavedPreferenceInteger("speedCheck", KidStop.this)))) {
+                if (Double.parseDouble(Helper.loadSavedPreferenceString("speed", KidStop.this)) < Double.valueOf(Helper.loadSavedPreferenceInteger("speedCheck", KidStop.this))) {
                     // SOS is sent only once the trip is started, meaning "isBuStarted" is "YES".
                     if (Helper.loadSavedPreferenceString("isBuStarted", KidStop.this).equalsIgnoreCase("YES")) {
                         SosAsyncTask sosAsyncTask = new SosAsyncTask(KidStop.this, KidStop.this);
@@ -303,8 +303,8 @@ public class KidStop extends AppCompatActivity implements TextToSpeech.OnInitLis
         busStatus.setTypeface(avenir);
         home.setTypeface(avenir);
         routeNames.setTypeface(avenir);
-     String text2="<font color=#fc3600><i>ez</i></font> <font color=#fc3600> enRoute</font>";
-        routeNames.setText(Html.fromHtml(text2));
+     String heading="<font color=#fc3600><i>ez</i></font> <font color=#fc3600> enRoute</font>";
+        routeNames.setText(Html.fromHtml(heading));
 
         // Only "NO" (any case) shows the start-trip state with Home visible. Every other value
         // shows the stop-trip state, while startStopBus treats only "YES" as started.
@@ -373,7 +373,7 @@ public class KidStop extends AppCompatActivity implements TextToSpeech.OnInitLis
             } else {
                 List<StudentNotCheckedOut> kidNotCheckedOutList = databaseHandler.getAllStudentWhichAreNotCheckOut(Constant.ROUTE_ID);
 
-                if (Constant.ROUTE_TYPE.equalsIgnoreCase(Constant.pickUpRoute) && Helper.loadSavedPreferenceInteger("stopType", this) == 2903) {
+                if (Constant.ROUTE_TYPE.equalsIgnoreCase(Constant.pickUpRoute) && Helper.loadSavedPreferenceInteger("stopType", this) == Constant.STOP_TYPE_SCHOOL) {
 
                     ConfirmationForCheckIngOutStudent(kidNotCheckedOutList, 1);
                 } else if (databaseHandler.isAllStopArrived(Constant.ROUTE_ID) != 0) {
@@ -439,11 +439,11 @@ public class KidStop extends AppCompatActivity implements TextToSpeech.OnInitLis
                         stopServerList.get(i).getStopLatitude(), stopServerList.get(i).getStopLongitude());
                 BitmapDescriptor mStopBitmapDescriptor=null;
                 if (Helper.loadSavedPreferenceString("routeType", this).equalsIgnoreCase(Constant.pickUpRoute)) {
-                    if (stopServerList.get(i).getStopType() == 2901) {
+                    if (stopServerList.get(i).getStopType() == Constant.STOP_TYPE_DEPO) {
                         marker.add(R.drawable.depo);
                         mStopBitmapDescriptor = BitmapDescriptorFactory.fromBitmap(writeTextOnDrawable(marker.get(i), "", "#fc3600"));
 
-                    } else if (stopServerList.get(i).getStopType() == 2903) {
+                    } else if (stopServerList.get(i).getStopType() == Constant.STOP_TYPE_SCHOOL) {
                         marker.add(R.drawable.school_pin);
                         mStopBitmapDescriptor = BitmapDescriptorFactory.fromBitmap(writeTextOnDrawable(marker.get(i), "", "#fc3600"));
 
@@ -453,10 +453,10 @@ public class KidStop extends AppCompatActivity implements TextToSpeech.OnInitLis
                         mStopBitmapDescriptor = BitmapDescriptorFactory.fromBitmap(writeTextOnDrawable(marker.get(i), i + "", "#ffffff"));
                     }
                 } else {
-                    if (stopServerList.get(i).getStopType() == 2901) {
+                    if (stopServerList.get(i).getStopType() == Constant.STOP_TYPE_DEPO) {
                         marker.add(R.drawable.depo);
                         mStopBitmapDescriptor = BitmapDescriptorFactory.fromBitmap(writeTextOnDrawable(marker.get(i), "", "#fc3600"));
-                    } else if (stopServerList.get(i).getStopType() == 2903) {
+                    } else if (stopServerList.get(i).getStopType() == Constant.STOP_TYPE_SCHOOL) {
                         marker.add(R.drawable.school_pin);
                         mStopBitmapDescriptor = BitmapDescriptorFactory.fromBitmap(writeTextOnDrawable(marker.get(i), "", "#fc3600"));
 
@@ -482,7 +482,7 @@ public class KidStop extends AppCompatActivity implements TextToSpeech.OnInitLis
      */
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void viewOnCLick() {
-        if (Double.parseDouble(Helper.loadSavedPreferenceString("speed", KidStop.this)) < ((Double) Double.valueOf(Helper.loadSavedPreferenceInteger("speedCheck", this)))) {
+        if (Double.parseDouble(Helper.loadSavedPreferenceString("speed", KidStop.this)) < Double.valueOf(Helper.loadSavedPreferenceInteger("speedCheck", this))) {
 
             if (!Helper.loadSavedPreferenceString("view", this).equalsIgnoreCase("list") && !Helper.loadSavedPreferenceString("view", this).equalsIgnoreCase("default")) {
                 Helper.savePreferenceString("view", "list", this);
@@ -849,15 +849,13 @@ public class KidStop extends AppCompatActivity implements TextToSpeech.OnInitLis
         Bitmap bm = BitmapFactory.decodeResource(getResources(), drawableId)
                 .copy(Bitmap.Config.ARGB_8888, true);
 
-        Typeface tf = avenir;
-
         Paint paint = new Paint();
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(Color.parseColor(textColor));
         paint.setTextAlign(Paint.Align.CENTER);
         // 20 dp first, with 13 dp used when the text is within 5 px of the bitmap width.
         paint.setTextSize(convertToPixels(this, 20));
-        paint.setTypeface(Typeface.create(tf, Typeface.BOLD));
+        paint.setTypeface(Typeface.create(avenir, Typeface.BOLD));
 
         Rect textRect = new Rect();
         paint.getTextBounds(text, 0, text.length(), textRect);

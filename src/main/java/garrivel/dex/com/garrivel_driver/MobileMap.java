@@ -119,8 +119,8 @@ public class MobileMap extends AppCompatActivity implements OnMapReadyCallback {
         TextView version = (TextView) mCustomView.findViewById(R.id.version);
         version.setTypeface(avenir);
         version.setText(Helper.replaceAppVersion(context));
-        String text2 = "<font color=#fc3600><i>ez</i></font> <font color=#fc3600> enRoute</font>";
-        schoolName.setText(Html.fromHtml(text2));
+        String heading = "<font color=#fc3600><i>ez</i></font> <font color=#fc3600> enRoute</font>";
+        schoolName.setText(Html.fromHtml(heading));
         schoolName.setVisibility(View.VISIBLE);
         schoolName.setTypeface(avenir);
         back.setTypeface(avenir);
@@ -141,7 +141,6 @@ public class MobileMap extends AppCompatActivity implements OnMapReadyCallback {
         // The Runnable is a Thread object, but the Handler only calls its run() on the main
         // looper, so no thread is started. The running flag and view preference are written 3000
         // ms after resume. onPause cancels that and writes the opposite values immediately.
-        Handler h = handler;
         Runnable t = new Thread() {
             @Override
             public void run() {
@@ -149,7 +148,7 @@ public class MobileMap extends AppCompatActivity implements OnMapReadyCallback {
                 Helper.savePreferenceString("view", "map", MobileMap.this);
             }
         };
-        h.postDelayed(t, 3000);
+        handler.postDelayed(t, 3000);
 
         Helper.savePreferenceString("openActivity", "MobileMap", this);
         mapView.onResume();
@@ -272,10 +271,10 @@ public class MobileMap extends AppCompatActivity implements OnMapReadyCallback {
                 // Both routeType branches choose the same pins and text colours. Type 2901 gets
                 // depo, 2903 gets school_pin, and any other type gets stoppin.
                 if (Helper.loadSavedPreferenceString("routeType", context).equalsIgnoreCase(Constant.pickUpRoute)) {
-                    if (stopList.get(k).getStopType() == 2901) {
+                    if (stopList.get(k).getStopType() == Constant.STOP_TYPE_DEPO) {
                         marker.add(R.drawable.depo);
                         mStopBitmapDescriptor = BitmapDescriptorFactory.fromBitmap(writeTextOnDrawable(marker.get(k), "", "#fc3600"));
-                    } else if (stopList.get(k).getStopType() == 2903) {
+                    } else if (stopList.get(k).getStopType() == Constant.STOP_TYPE_SCHOOL) {
                         marker.add(R.drawable.school_pin);
                         mStopBitmapDescriptor = BitmapDescriptorFactory.fromBitmap(writeTextOnDrawable(marker.get(k), "", "#fc3600"));
                     } else {
@@ -286,10 +285,10 @@ public class MobileMap extends AppCompatActivity implements OnMapReadyCallback {
                         mStopBitmapDescriptor = BitmapDescriptorFactory.fromBitmap(writeTextOnDrawable(marker.get(k), "" + k, "#ffffff"));
                     }
                 } else {
-                    if (stopList.get(k).getStopType() == 2901) {
+                    if (stopList.get(k).getStopType() == Constant.STOP_TYPE_DEPO) {
                         marker.add(R.drawable.depo);
                         mStopBitmapDescriptor = BitmapDescriptorFactory.fromBitmap(writeTextOnDrawable(marker.get(k), "", "#fc3600"));
-                    } else if (stopList.get(k).getStopType() == 2903) {
+                    } else if (stopList.get(k).getStopType() == Constant.STOP_TYPE_SCHOOL) {
                         marker.add(R.drawable.school_pin);
                         mStopBitmapDescriptor = BitmapDescriptorFactory.fromBitmap(writeTextOnDrawable(marker.get(k), "", "#fc3600"));
                     } else {
@@ -310,11 +309,11 @@ public class MobileMap extends AppCompatActivity implements OnMapReadyCallback {
      * decodeResource yields an immutable bitmap, so it is copied as mutable ARGB_8888 before a
      * Canvas can draw on it. An empty text draws nothing visible.
      */
-    private Bitmap writeTextOnDrawable(int drawableId, String text, String dtextColor) {
+    private Bitmap writeTextOnDrawable(int drawableId, String text, String textColor) {
         Bitmap bm = BitmapFactory.decodeResource(context.getResources(), drawableId).copy(Bitmap.Config.ARGB_8888, true);
         Paint paint = new Paint();
         paint.setStyle(Paint.Style.FILL);
-        paint.setColor(Color.parseColor(dtextColor));
+        paint.setColor(Color.parseColor(textColor));
         paint.setTextAlign(Paint.Align.CENTER);
         paint.setTextSize(convertToPixels(context, 20));
         paint.setTypeface(Typeface.create(avenir, Typeface.BOLD));

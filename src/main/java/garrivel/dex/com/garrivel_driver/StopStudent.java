@@ -226,13 +226,13 @@ public class StopStudent extends AppCompatActivity implements TextToSpeech.OnIni
         stopList = databaseHandler.getAllStop(Constant.ROUTE_ID);
         for (int i = 0; i < stopList.size(); i++) {
             if (Constant.ROUTE_TYPE.equalsIgnoreCase(Constant.pickUpRoute)) {
-                if (stopList.get(i).getStopType() == 2903) {
+                if (stopList.get(i).getStopType() == Constant.STOP_TYPE_SCHOOL) {
                     studentListParent.put(stopList.get(i).getStopNumber(), databaseHandler.getAllStudentOfSchool(Constant.ROUTE_ID, stopList.get(i).getStopSchoolId()));
                 } else {
                     studentListParent.put(stopList.get(i).getStopNumber(), databaseHandler.getAllChildInfoByStop(Constant.ROUTE_ID, stopList.get(i).getStopId()));
                 }
             } else {
-                if (stopList.get(i).getStopType() == 2903) {
+                if (stopList.get(i).getStopType() == Constant.STOP_TYPE_SCHOOL) {
                     studentListParent.put(stopList.get(i).getStopNumber(), databaseHandler.getAllStudentOfSchool(Constant.ROUTE_ID, stopList.get(i).getStopSchoolId()));
                 } else {
                     if (Helper.loadSavedPreferenceInteger("stopId", StopStudent.this) == stopList.get(i).getStopId()) {
@@ -375,7 +375,7 @@ public class StopStudent extends AppCompatActivity implements TextToSpeech.OnIni
                 ConfirmationStopBus(selectedRoute);
             } else {
                 List<StudentNotCheckedOut> listOfStudentNotCheckOut = databaseHandler.getAllStudentWhichAreNotCheckOut(Constant.ROUTE_ID);
-                if (Constant.ROUTE_TYPE.equalsIgnoreCase(Constant.pickUpRoute) && Helper.loadSavedPreferenceInteger("stopType", this) == 2903) {
+                if (Constant.ROUTE_TYPE.equalsIgnoreCase(Constant.pickUpRoute) && Helper.loadSavedPreferenceInteger("stopType", this) == Constant.STOP_TYPE_SCHOOL) {
                     ConfirmationForCheckIngOutStudent(listOfStudentNotCheckOut, 1);
                 } else {
                     if (databaseHandler.isAllStopArrived(Constant.ROUTE_ID) == 0) {
@@ -512,7 +512,7 @@ public class StopStudent extends AppCompatActivity implements TextToSpeech.OnIni
 
     protected void pickUpDate(int studentId, String pickUpTime, String studentName, String beaconId, String dropOffTime, int stopId) {
 
-        if (Helper.loadSavedPreferenceInteger("stopType", this) != 2903) {
+        if (Helper.loadSavedPreferenceInteger("stopType", this) != Constant.STOP_TYPE_SCHOOL) {
             studentCheckInCheckOutManually(studentId, pickUpTime, studentName, beaconId, dropOffTime, stopId);
         } else {
             studentCheckOutManual(studentId, pickUpTime, studentName, beaconId, dropOffTime, stopId);
@@ -521,7 +521,7 @@ public class StopStudent extends AppCompatActivity implements TextToSpeech.OnIni
 
 
     protected void dropOffUpDate(int studentId, String pickUpTime, String studentName, String beaconId, String dropOffTime, int stopId) {
-        if (Helper.loadSavedPreferenceInteger("stopType", this) == 2903) {
+        if (Helper.loadSavedPreferenceInteger("stopType", this) == Constant.STOP_TYPE_SCHOOL) {
             studentCheckInCheckOutManually(studentId, pickUpTime, studentName, beaconId, dropOffTime, stopId);
 
         } else {
@@ -594,7 +594,7 @@ public class StopStudent extends AppCompatActivity implements TextToSpeech.OnIni
                 } else {
                     if (location != null) {
                         if (Constant.ROUTE_TYPE.equalsIgnoreCase(Constant.pickUpRoute)) {
-                            if (Helper.loadSavedPreferenceInteger("stopType", StopStudent.this) == 2903) {
+                            if (Helper.loadSavedPreferenceInteger("stopType", StopStudent.this) == Constant.STOP_TYPE_SCHOOL) {
                                 checkOut(studentId, beaconId, location);
                             } else {
                                 ConfirmationInCaseDifferentStop(studentId, beaconId, stopId);
@@ -814,9 +814,9 @@ public class StopStudent extends AppCompatActivity implements TextToSpeech.OnIni
                     ConfirmationForCheckIngOutStudent(listOfStudentAtThatSchool, 0);
                 }
             });
-            if (stopList.get(position).getStopType() == 2901) {
+            if (stopList.get(position).getStopType() == Constant.STOP_TYPE_DEPO) {
                 boardedCount.setVisibility(View.GONE);
-            } else if (stopList.get(position).getStopType() == 2903) {
+            } else if (stopList.get(position).getStopType() == Constant.STOP_TYPE_SCHOOL) {
                 int boardedAllStudentOnStop = StopStudent.this.databaseHandler.getNumberOfStudentAttachedToSchool(Constant.ROUTE_ID, stopList.get(position).getStopSchoolId());
                 int checkOutStudent = StopStudent.this.databaseHandler.getTotalStudentCheckedOutOfSchool(Constant.ROUTE_ID, stopList.get(position).getStopSchoolId());
                 boardedCount.setVisibility(View.VISIBLE);
@@ -834,7 +834,7 @@ public class StopStudent extends AppCompatActivity implements TextToSpeech.OnIni
                 mTime.setTextColor(Color.parseColor("#ffffff"));
                 mBusStop.setTextColor(Color.parseColor("#ffffff"));
                 boardedCount.setTextColor(Color.parseColor("#ffffff"));
-                if (stopList.get(position).getStopType() == 2903 && Constant.ROUTE_TYPE.equalsIgnoreCase(Constant.pickUpRoute)) {
+                if (stopList.get(position).getStopType() == Constant.STOP_TYPE_SCHOOL && Constant.ROUTE_TYPE.equalsIgnoreCase(Constant.pickUpRoute)) {
                     checkOutAllStudentOFThatSchool.setVisibility(View.VISIBLE);
                 } else {
                     checkOutAllStudentOFThatSchool.setVisibility(View.GONE);
@@ -912,7 +912,7 @@ public class StopStudent extends AppCompatActivity implements TextToSpeech.OnIni
             }
 
             if (Constant.ROUTE_TYPE.equalsIgnoreCase(Constant.dropOffRoute) && childInfo.getStopId() != Helper.loadSavedPreferenceInteger("stopId", StopStudent.this) &&
-                    !childInfo.getCheckInTime().equalsIgnoreCase(Constant.studentNotCheckedIn) && Helper.loadSavedPreferenceInteger("stopType", StopStudent.this) != 2903) {
+                    !childInfo.getCheckInTime().equalsIgnoreCase(Constant.studentNotCheckedIn) && Helper.loadSavedPreferenceInteger("stopType", StopStudent.this) != Constant.STOP_TYPE_SCHOOL) {
 
                 kidPickupTime.setText(Helper.convertDateInLocalFormat(childInfo.getCheckInTime()));
                 if (childInfo.getCheckOutTime().equalsIgnoreCase(Constant.studentNotCheckedOut)) {
@@ -1029,7 +1029,7 @@ public class StopStudent extends AppCompatActivity implements TextToSpeech.OnIni
         }
 
         @Override
-        public boolean isChildSelectable(int i, int i2) {
+        public boolean isChildSelectable(int groupPosition, int childPosition) {
             return false;
         }
 
