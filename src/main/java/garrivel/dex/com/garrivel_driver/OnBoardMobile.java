@@ -107,7 +107,7 @@ public class OnBoardMobile extends AppCompatActivity
      */
     protected void pickUpDate(int studentId,String pickUpTime,String studentName,String beaconId,String dropOffTime)
     {
-        if (Helper.loadSavedPreferenceInteger("stopType",this)!=2903)
+        if (Helper.loadSavedPreferenceInteger("stopType",this)!=Constant.STOP_TYPE_SCHOOL)
         {
             studentCheckInCheckOutManually(studentId,pickUpTime,studentName,beaconId,dropOffTime);
         }
@@ -121,7 +121,7 @@ public class OnBoardMobile extends AppCompatActivity
      */
     protected void dropOff(int studentId,String pickUpTime,String studentName,String beaconId,String dropOffTime)
     {
-        if (Helper.loadSavedPreferenceInteger("stopType",this)==2903)
+        if (Helper.loadSavedPreferenceInteger("stopType",this)==Constant.STOP_TYPE_SCHOOL)
         {
            studentCheckInCheckOutManually(studentId,pickUpTime,studentName,beaconId,dropOffTime);
         }
@@ -283,7 +283,7 @@ public class OnBoardMobile extends AppCompatActivity
                     // any other value is switched back to allTypeCheckOut. The list is then
                     // reloaded so the icon below updates.
                     int checkPriorValue = studentList.get(position).getManual();
-                    if (checkPriorValue == 0)
+                    if (checkPriorValue == Constant.allTypeCheckOut)
                         databaseHandler.onlyManualCheckOutByStudentId(studentList.get(position).getChildId(),Constant.onlyManualCheckOut);
                     else
                         databaseHandler.onlyManualCheckOutByStudentId(studentList.get(position).getChildId(),Constant.allTypeCheckOut);
@@ -293,7 +293,7 @@ public class OnBoardMobile extends AppCompatActivity
 
             // The icon reflects the current manual flag: checkedout when it is 0, checkedin
             // otherwise.
-            if (studentList.get(position).getManual() == 0)
+            if (studentList.get(position).getManual() == Constant.allTypeCheckOut)
                 myViewHolderStudent.manualCheckOutOnly.setImageResource(R.drawable.checkedout);
             else
                 myViewHolderStudent.manualCheckOutOnly.setImageResource(R.drawable.checkedin);
@@ -482,7 +482,7 @@ public class OnBoardMobile extends AppCompatActivity
                         // asks for a second confirmation for the different stop.
                         if (Helper.loadSavedPreferenceString("routeType",OnBoardMobile.this).equalsIgnoreCase(Constant.pickUpRoute))
                         {
-                            if (Helper.loadSavedPreferenceInteger("stopType",OnBoardMobile.this)==2903)
+                            if (Helper.loadSavedPreferenceInteger("stopType",OnBoardMobile.this)==Constant.STOP_TYPE_SCHOOL)
                             {
                                 checkOut(studentId, beaconId, location);
                             }
@@ -546,8 +546,7 @@ public class OnBoardMobile extends AppCompatActivity
         TextView cancelText = (TextView) dialogPreviewNew.findViewById(R.id.cancel_text);
         headerText.setTextSize(18);
 
-        String showText =Helper.getTextForDropOff(this,studentBoardingOnOffName,stopId);
-        headerText.setText(showText);
+        headerText.setText(Helper.getTextForDropOff(this,studentBoardingOnOffName,stopId));
         deleteText.setText(databaseHandler.getTextForLabel(Constant.languageId,"yes"));
         cancelText.setText(databaseHandler.getTextForLabel(Constant.languageId,"no"));
         headerText.setTypeface(avenir);
@@ -638,8 +637,8 @@ protected void checkOut(int studentId, String beaconId, Location location)
         }
 
         version.setText(Helper.replaceAppVersion(this));
-        String text2 = "<font color=#fc3600><i>ez</i></font> <font color=#fc3600> enRoute</font>";
-        schoolName.setText(Html.fromHtml(text2));
+        String heading = "<font color=#fc3600><i>ez</i></font> <font color=#fc3600> enRoute</font>";
+        schoolName.setText(Html.fromHtml(heading));
         schoolName.setVisibility(View.VISIBLE);
         schoolName.setTypeface(avenir);
         Toolbar parent =(Toolbar) mCustomView.getParent();

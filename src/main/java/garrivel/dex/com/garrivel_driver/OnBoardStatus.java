@@ -157,8 +157,8 @@ public class OnBoardStatus extends AppCompatActivity {
 		version.setTypeface(avenir);
 		version.setText(Helper.replaceAppVersion(this));
 		//Display garriVel logo
-		String text2 = "<font color=#fc3600><i>ez</i></font> <font color=#fc3600> enRoute</font>";
-		schoolName.setText(Html.fromHtml(text2));
+		String heading = "<font color=#fc3600><i>ez</i></font> <font color=#fc3600> enRoute</font>";
+		schoolName.setText(Html.fromHtml(heading));
 		schoolName.setVisibility(View.VISIBLE);
 		schoolName.setTypeface(avenir);
 		// The custom view's parent is the toolbar. Clearing its content insets lets the header use
@@ -174,9 +174,9 @@ public class OnBoardStatus extends AppCompatActivity {
 	 */
 	public void showStudentStopBy(int position,int stopType) {
 		studentList = null;
-		if (stopType == 2901) {
+		if (stopType == Constant.STOP_TYPE_DEPO) {
 			studentList = databaseHandler.getAllChildInfoOnBoard(Constant.ROUTE_ID);
-		} else if (stopType == 2903) {
+		} else if (stopType == Constant.STOP_TYPE_SCHOOL) {
 			System.out.println("school Id"+stopList.get(position).getStopSchoolId()+" routeId: "+Constant.ROUTE_ID);
 			studentList = databaseHandler.getStudentOnBasisOfSchool(Constant.ROUTE_ID,stopList.get(position).getStopSchoolId());
 		} else {
@@ -306,7 +306,7 @@ public class OnBoardStatus extends AppCompatActivity {
 							// list then reloads for the selected stop so the icon flips.
 							int checkpriorvalue = studentList.get(position)
 									.getManual();
-							if (checkpriorvalue == 0) {
+							if (checkpriorvalue == Constant.allTypeCheckOut) {
 								databaseHandler.onlyManualCheckOutByStudentId(
 										studentList.get(position).getChildId(),
 										Constant.onlyManualCheckOut);
@@ -320,7 +320,7 @@ public class OnBoardStatus extends AppCompatActivity {
 						}
 					});
 
-			if (studentList.get(position).getManual() == 0) {
+			if (studentList.get(position).getManual() == Constant.allTypeCheckOut) {
 				myViewHolderStudent.manualCheckOutOnly
 						.setImageResource(R.drawable.checkedout);
 			} else {
@@ -443,7 +443,7 @@ public class OnBoardStatus extends AppCompatActivity {
 							// On pickup routes, a check-out goes straight through when the saved
 							// stopType is 2903. Any other saved stop type asks a second
 							// confirmation first.
-							if (Helper.loadSavedPreferenceInteger("stopType", OnBoardStatus.this) == 2903) {
+							if (Helper.loadSavedPreferenceInteger("stopType", OnBoardStatus.this) == Constant.STOP_TYPE_SCHOOL) {
 								checkOut(studentId,beaconId,location);
 							} else {
 								ConfirmationInCaseDifferentStop(studentId,beaconId, stopIdOfStudent);
@@ -527,14 +527,14 @@ public class OnBoardStatus extends AppCompatActivity {
 			// The per-stop count depends on stop type. 2902 shows checked-out over all students,
 			// e.g. 3 of 7 gives "3/7". 2903 shows only the number attached to the stop's school.
 			// Other types hide the count.
-			if (2902 == stopList.get(position).getStopType()) {
+			if (Constant.STOP_TYPE_STOP == stopList.get(position).getStopType()) {
 				System.out.println("stopType: "+ stopList.get(position).getStopType());
 				int allStudentOnStop = databaseHandler.getAllStudentOnStop(Constant.ROUTE_ID, stopList.get(position).getStopId());
 				int boardedAllStudentOnStop = databaseHandler.getTotalStudentCheckedOutOnly(Constant.ROUTE_ID, stopList.get(position).getStopId());
 				
 				mViewHolder.boardedCount.setText(boardedAllStudentOnStop+"/"+allStudentOnStop);
 				mViewHolder.boardedCount.setVisibility(View.VISIBLE);
-			}else if(2903 == stopList.get(position).getStopType()){
+			}else if(Constant.STOP_TYPE_SCHOOL == stopList.get(position).getStopType()){
 				int allStudentOnStop = databaseHandler.getNumberOfStudentAttachedToSchool(Constant.ROUTE_ID, stopList.get(position).getStopSchoolId());
 				mViewHolder.boardedCount.setText(allStudentOnStop+"");
 				mViewHolder.boardedCount.setVisibility(View.VISIBLE);
@@ -743,8 +743,7 @@ public class OnBoardStatus extends AppCompatActivity {
 		TextView cancelText = (TextView) dialogPreviewNew.findViewById(R.id.cancel_text);
 		headerText.setTextSize(30f);
 
-		String showText = Helper.getTextForDropOff(OnBoardStatus.this, studentBoardingOnOffName, stopId);
-		headerText.setText(showText);
+		headerText.setText(Helper.getTextForDropOff(OnBoardStatus.this, studentBoardingOnOffName, stopId));
 		deleteText.setText(databaseHandler.getTextForLabel(Constant.languageId,"yes"));
 		cancelText.setText(databaseHandler.getTextForLabel(Constant.languageId,"no"));
 		headerText.setTypeface(avenir);
@@ -785,7 +784,7 @@ public class OnBoardStatus extends AppCompatActivity {
 			String studentName,String beaconId, String dropOffTime) {
 		// When the saved stopType is 2903, both check-in and check-out are offered. Otherwise only
 		// check-out is.
-		if (Helper.loadSavedPreferenceInteger("stopType", OnBoardStatus.this) == 2903) {
+		if (Helper.loadSavedPreferenceInteger("stopType", OnBoardStatus.this) == Constant.STOP_TYPE_SCHOOL) {
 			studentCheckInCheckOutManually(studentId,pickUpTime,studentName, beaconId, dropOffTime);
 		}else{
 			studentCheckOutManual(studentId,pickUpTime,studentName,beaconId, dropOffTime);

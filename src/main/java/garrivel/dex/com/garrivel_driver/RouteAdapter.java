@@ -146,7 +146,7 @@ public class RouteAdapter extends BaseAdapter {
                                             // Home visibility and a list size of exactly one are
                                             // re-checked on finish, since either may have changed
                                             // during the wait.
-                                            if ((autoStartPosition) < routeInfo.size() && routeInfo.size() == 1) {
+                                            if (autoStartPosition < routeInfo.size() && routeInfo.size() == 1) {
                                                 sendData(autoStartPosition);
                                             }
                                         }

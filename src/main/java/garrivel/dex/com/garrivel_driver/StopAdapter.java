@@ -104,21 +104,21 @@ public class StopAdapter extends BaseAdapter {
 
         // Counts show checked-out over attached students, e.g. 3 of 10 gives "3/10". Bus stops
         // count by stop id; school stops (2903) count by the stop's school id.
-        if (2902 == stopServer.get(position).getStopType()) { // 2902--Bus Stop Value
+        if (Constant.STOP_TYPE_STOP == stopServer.get(position).getStopType()) { // 2902--Bus Stop Value
 
             int totalStudentAttachedToStop = databaseHandler.getAllStudentOnStop(Constant.ROUTE_ID, stopServer.get(position).getStopId());
 
             //Get student who checkedout
-            int totalStudentAttached = databaseHandler.getTotalStudentCheckedOutOnly(Constant.ROUTE_ID, stopServer.get(position).getStopId());
+            int totalStudentCheckedOut = databaseHandler.getTotalStudentCheckedOutOnly(Constant.ROUTE_ID, stopServer.get(position).getStopId());
 
             mViewHolder.boardedCount.setVisibility(View.VISIBLE);
-            mViewHolder.boardedCount.setText(totalStudentAttached + "/" + totalStudentAttachedToStop);
-        } else if(2903 == stopServer.get(position).getStopType()) {
+            mViewHolder.boardedCount.setText(totalStudentCheckedOut + "/" + totalStudentAttachedToStop);
+        } else if(Constant.STOP_TYPE_SCHOOL == stopServer.get(position).getStopType()) {
             // Get the total number of student attached to school
             int totalStudentAttachedToStop = databaseHandler.getNumberOfStudentAttachedToSchool(Constant.ROUTE_ID,stopServer.get(position).getStopSchoolId());
             // Get the total number of student attached to that school  which has checked-out
-            int totalStudentAttached = databaseHandler.getTotalStudentCheckedOutOfSchool(Constant.ROUTE_ID,stopServer.get(position).getStopSchoolId());
-            mViewHolder.boardedCount.setText(totalStudentAttached + "/" + totalStudentAttachedToStop);
+            int totalStudentCheckedOut = databaseHandler.getTotalStudentCheckedOutOfSchool(Constant.ROUTE_ID,stopServer.get(position).getStopSchoolId());
+            mViewHolder.boardedCount.setText(totalStudentCheckedOut + "/" + totalStudentAttachedToStop);
             mViewHolder.boardedCount.setVisibility(View.VISIBLE);
         } else {
             // Other stop types hide the count, which a recycled row may still be showing.
@@ -151,7 +151,7 @@ public class StopAdapter extends BaseAdapter {
             mViewHolder.boardedCount.setTextColor(Color.parseColor("#ffffff"));
 
             // Check the stop type and route type is pickup then visible the check_out button of the stop
-            if (stopServer.get(position).getStopType() == 2903
+            if (stopServer.get(position).getStopType() == Constant.STOP_TYPE_SCHOOL
                     && Constant.ROUTE_TYPE.equalsIgnoreCase(Constant.pickUpRoute)) {
 
                 // The school checkout button appears only here: selected, arrived, a school stop,

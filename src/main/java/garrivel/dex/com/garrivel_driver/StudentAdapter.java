@@ -90,20 +90,20 @@ public class StudentAdapter extends BaseAdapter
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent)
 	{ 
-		View r = convertView;
+		View row = convertView;
 		 
-		if (r == null) 
+		if (row == null) 
 		{ 
-			r = mLayoutInflater.inflate(R.layout.studentrownew, parent, false);
+			row = mLayoutInflater.inflate(R.layout.studentrownew, parent, false);
 			
-			mViewHolder = new MyViewHolder(r);
+			mViewHolder = new MyViewHolder(row);
 			
-			r.setTag(mViewHolder);
+			row.setTag(mViewHolder);
 			 
 		} 
 		else
 		{ 
-			mViewHolder = (MyViewHolder) r.getTag(); 
+			mViewHolder = (MyViewHolder) row.getTag(); 
 		}
 		
 		mViewHolder.kidName.setText(studentList.get(position).getChildName());
@@ -127,9 +127,7 @@ public class StudentAdapter extends BaseAdapter
 			{
 					// Shows the parent info for this child. Returning false leaves the long press
 					// unconsumed.
-					int childIdInteger = studentList.get(position).getChildId();
-					 
-					List<ParentInfo> list = databaseHandler.getParentInfo(childIdInteger);
+					List<ParentInfo> list = databaseHandler.getParentInfo(studentList.get(position).getChildId());
 					
 					Helper helper = new Helper();
 					
@@ -150,7 +148,7 @@ public class StudentAdapter extends BaseAdapter
 				// and any other value switches back to all types. The list is then reloaded so the
 				// icon below reflects the new value.
 				int checkpriorvalue = studentList.get(position).getManual();
-				if(checkpriorvalue == 0)
+				if(checkpriorvalue == Constant.allTypeCheckOut)
 				{
 					databaseHandler.onlyManualCheckOutByStudentId(studentList.get(position).getChildId(),Constant.onlyManualCheckOut);	
 				}
@@ -164,7 +162,7 @@ public class StudentAdapter extends BaseAdapter
 		 
 		
 		// Manual flag 0 shows the checkedout drawable, and any other value shows checkedin.
-		if(studentList.get(position).getManual() == 0)
+		if(studentList.get(position).getManual() == Constant.allTypeCheckOut)
 		{
 			mViewHolder.manualCheckOutOnly.setImageResource(R.drawable.checkedout);
 		}
@@ -199,7 +197,7 @@ public class StudentAdapter extends BaseAdapter
 					// studentNameOnOff is read later by ConfirmationInCaseDifferentStop to build
 					// its header, so it must be set here, before any dialog opens. Trailing
 					// whitespace is stripped, e.g. "Ann  " becomes "Ann".
-					studentNameOnOff = studentList.get(position).getChildName().replaceAll("\\s+$", "");;
+					studentNameOnOff = studentList.get(position).getChildName().replaceAll("\\s+$", "");
 					int stopId = studentList.get(position).getStopId();
 
 					// if its a pickup route
@@ -225,7 +223,7 @@ public class StudentAdapter extends BaseAdapter
 
 		makeRow(position);
 		
-		return r;
+		return row;
 	}
 	
 	protected void changeColor(final String color)
@@ -258,7 +256,7 @@ public class StudentAdapter extends BaseAdapter
         if(Helper.loadSavedPreferenceString("routeType", ctx).equalsIgnoreCase(Constant.dropOffRoute)
         		&&  studentList.get(position).getStopId() != Helper.loadSavedPreferenceInteger("stopId", ctx)
         		&& !studentList.get(position).getCheckInTime().equalsIgnoreCase(Constant.studentNotCheckedIn)
-				&& Helper.loadSavedPreferenceInteger("stopType", ctx)!= 2903)
+				&& Helper.loadSavedPreferenceInteger("stopType", ctx)!= Constant.STOP_TYPE_SCHOOL)
         {
             /** drop off route: student belongs to another stop */
             mViewHolder.frontBackground.setBackgroundColor(Color.parseColor("#009999"));
@@ -438,7 +436,7 @@ public class StudentAdapter extends BaseAdapter
 						if(Helper.loadSavedPreferenceString("routeType", ctx).equalsIgnoreCase(Constant.pickUpRoute))
 						{
 							// if it is school stop
-							if(Helper.loadSavedPreferenceInteger("stopType", ctx) == 2903)
+							if(Helper.loadSavedPreferenceInteger("stopType", ctx) == Constant.STOP_TYPE_SCHOOL)
 							{
 								checkOut(studentId, beaconId, location);
 							}
@@ -492,17 +490,17 @@ public class StudentAdapter extends BaseAdapter
 			// makeRow read the routeType preference, so both must hold the same route. On a pickup
 			// route the school id comes from Constant.STOP_SCHOOL_ID, but on drop-off it comes
 			// from the stopSchoolId preference.
-			if(Constant.ROUTE_TYPE.equalsIgnoreCase(Constant.pickUpRoute) && Helper.loadSavedPreferenceInteger("stopType", ctx) == 2903)
+			if(Constant.ROUTE_TYPE.equalsIgnoreCase(Constant.pickUpRoute) && Helper.loadSavedPreferenceInteger("stopType", ctx) == Constant.STOP_TYPE_SCHOOL)
 			{
 				System.out.println("SCHOOL ID : " + Constant.STOP_SCHOOL_ID);
 				studentList = databaseHandler.getAllStudentOfSchool(Constant.ROUTE_ID, Constant.STOP_SCHOOL_ID);
 				System.out.println("SCHOOL SIZE: " + studentList.size());
 			}
-			else if(Constant.ROUTE_TYPE.equalsIgnoreCase(Constant.dropOffRoute) && Helper.loadSavedPreferenceInteger("stopType", ctx) == 2903)
+			else if(Constant.ROUTE_TYPE.equalsIgnoreCase(Constant.dropOffRoute) && Helper.loadSavedPreferenceInteger("stopType", ctx) == Constant.STOP_TYPE_SCHOOL)
 			{
 				studentList = databaseHandler.getAllStudentOfSchool(Constant.ROUTE_ID, Helper.loadSavedPreferenceInteger("stopSchoolId", ctx));
 			}
-			else if(Constant.ROUTE_TYPE.equalsIgnoreCase(Constant.dropOffRoute) && Helper.loadSavedPreferenceInteger("stopType", ctx) != 2903)
+			else if(Constant.ROUTE_TYPE.equalsIgnoreCase(Constant.dropOffRoute) && Helper.loadSavedPreferenceInteger("stopType", ctx) != Constant.STOP_TYPE_SCHOOL)
 			{
 				studentList = databaseHandler.getAllStudentNotCheckedOutOfStopAndEarlyArrivedStop(Constant.ROUTE_ID, Helper.loadSavedPreferenceInteger("stopId", ctx));
 			} 
@@ -546,9 +544,7 @@ public class StudentAdapter extends BaseAdapter
 	
 			// The header names studentNameOnOff, which was set by the last row long-pressed, not
 			// by studentId.
-			String showText = Helper.getTextForDropOff(KidStop.context, studentNameOnOff, stopId); 
-	
-			headerText.setText(showText);
+			headerText.setText(Helper.getTextForDropOff(KidStop.context, studentNameOnOff, stopId));
 
 			deleteText.setText(databaseHandler.getTextForLabel(Constant.languageId,"yes"));
 			cancelText.setText(databaseHandler.getTextForLabel(Constant.languageId,"no"));
@@ -618,7 +614,7 @@ public class StudentAdapter extends BaseAdapter
 		protected void pickUpDate(int studentId, String checkInTime, String name, String beaconId, String checkOutTime, int stopId)
 		{
 			// if it is not the school stop stop
-			if(Helper.loadSavedPreferenceInteger("stopType", ctx) != 2903)
+			if(Helper.loadSavedPreferenceInteger("stopType", ctx) != Constant.STOP_TYPE_SCHOOL)
 			{
 				studentCheckInCheckOutManually(studentId, checkInTime, name, beaconId, checkOutTime, stopId);	
 			}
@@ -633,7 +629,7 @@ public class StudentAdapter extends BaseAdapter
 		protected void dropOffUpDate(int studentId, String checkInTime, String name, String beaconId, String checkOutTime, int stopId)
 		{ 
 			// if it is school stop
-			if(Helper.loadSavedPreferenceInteger("stopType", ctx) == 2903)
+			if(Helper.loadSavedPreferenceInteger("stopType", ctx) == Constant.STOP_TYPE_SCHOOL)
 			{
 				studentCheckInCheckOutManually(studentId, checkInTime, name, beaconId, checkOutTime, stopId);	
 			}
