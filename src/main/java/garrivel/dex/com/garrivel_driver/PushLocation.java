@@ -231,15 +231,15 @@ public class PushLocation extends Service implements GoogleApiClient.ConnectionC
 
     private void LoadMockRouteData() {
 
-        int mockRoute = Helper.loadSavedPreferenceInteger("routeId", this);
+        int routeId = Helper.loadSavedPreferenceInteger("routeId", this);
 
         // The saved routeId is compared as a string against the entries of DummyRoutes.
-        if (AppData.DummyRoutes.length > 0 && Arrays.asList(AppData.DummyRoutes).contains(Integer.toString(mockRoute))) {
+        if (AppData.DummyRoutes.length > 0 && Arrays.asList(AppData.DummyRoutes).contains(Integer.toString(routeId))) {
             AppData.isSelectedRouteMocked = true;
         }
 
         // Route points are loaded for every route, not only mocked ones.
-        routeData = databaseHandler.getAllRouteLatLang(mockRoute);
+        routeData = databaseHandler.getAllRouteLatLang(routeId);
     }
 
 
@@ -336,8 +336,8 @@ public class PushLocation extends Service implements GoogleApiClient.ConnectionC
         // Rounds to 4 decimals in kilometers, a resolution of 0.1 m. Locale.US keeps '.' as the
         // separator so parseDouble can read it back. Example: 0.12345678 km becomes "0.1235", then
         // 123.5 m.
-        String dd = String.format(Locale.US, "%.4f", R * c);
-        Double d = Double.parseDouble(dd);
+        String roundedKm = String.format(Locale.US, "%.4f", R * c);
+        double d = Double.parseDouble(roundedKm);
         d = d * 1000;
         return d;
     }
@@ -358,12 +358,11 @@ public class PushLocation extends Service implements GoogleApiClient.ConnectionC
     }
 
     private void CallingShowStop(int iterator) {
-        int changedStopType = Integer.valueOf(stopList.get(iterator).getStopType());
-        String localyserviceprovider = Constant.ROUTE_TYPE;
-        if(localyserviceprovider.equalsIgnoreCase(Constant.pickUpRoute)){
+        int stopType = stopList.get(iterator).getStopType();
+        if(Constant.ROUTE_TYPE.equalsIgnoreCase(Constant.pickUpRoute)){
             // On pickup routes stop type 2903, and on other routes 2901, is shown only after at
             // least two stops are recorded as arrived. Every other type is shown at once.
-            if(changedStopType == 2903) {
+            if(stopType == Constant.STOP_TYPE_SCHOOL) {
                 if(databaseHandler.getArrivedState(Constant.ROUTE_ID).size() >= 2) {
                     showStop(iterator);
                 }
@@ -371,7 +370,7 @@ public class PushLocation extends Service implements GoogleApiClient.ConnectionC
                 showStop(iterator);
             }
         }else{
-            if(changedStopType == 2901){
+            if(stopType == Constant.STOP_TYPE_DEPO){
                 if(databaseHandler.getArrivedState(Constant.ROUTE_ID).size()>= 2) {
                     showStop(iterator);
                 }
@@ -382,9 +381,8 @@ public class PushLocation extends Service implements GoogleApiClient.ConnectionC
     }
 
     private void showStop(int iterator) {
-        stopList.get(iterator).getStopNumber();
         int stopId = stopList.get(iterator).getStopId();
-        String Time = stopList.get(iterator).getStopTime();
+        String stopTime = stopList.get(iterator).getStopTime();
 
         // The stop is marked arrived first, so checkStopAlreadyArrived, which rereads the stops,
         // skips it on the next tick.
@@ -403,7 +401,7 @@ public class PushLocation extends Service implements GoogleApiClient.ConnectionC
         Helper.savePreferenceInteger("stopType", stopList.get(iterator).getStopType(), PushLocation.this);
         Constant.STOP_SCHOOL_ID = stopList.get(iterator).getStopSchoolId();
         Constant.STOP_TYPE =  stopList.get(iterator).getStopType();
-        setStopArrivalTime(Time);
+        setStopArrivalTime(stopTime);
         databaseHandler.upDateStudentArrivalStatus(Constant.ROUTE_ID,stopId);
         if(Helper.isTablet(PushLocation.this)){
             if(KidStop.isActivityRunning ){
@@ -556,23 +554,23 @@ public class PushLocation extends Service implements GoogleApiClient.ConnectionC
             }
             try {
                 for (int i = 0; i < data.size(); i++) {
-                    JSONObject obj = new JSONObject();
-                    obj.put("stopId", data.get(i).getStopId());
-                    obj.put("latitude", data.get(i).getRouteLatitude());
-                    obj.put("longitude", data.get(i).getRouteLongitude());
-                    obj.put("timeArrived", data.get(i).getTime());
-                    array.put(obj);
+                    JSONObject arrivalPoint = new JSONObject();
+                    arrivalPoint.put("stopId", data.get(i).getStopId());
+                    arrivalPoint.put("latitude", data.get(i).getRouteLatitude());
+                    arrivalPoint.put("longitude", data.get(i).getRouteLongitude());
+                    arrivalPoint.put("timeArrived", data.get(i).getTime());
+                    array.put(arrivalPoint);
                 }
-                JSONObject obj = new JSONObject();
+                JSONObject currentPoint = new JSONObject();
                 // The current position is always appended last with stopId "0", even when no fix
                 // exists, in which case it carries only the time.
-                obj.put("stopId", "0");
+                currentPoint.put("stopId", "0");
                 if (lastUploadedLocation != null) {
-                    obj.put("latitude", lastUploadedLocation.getLatitude());
-                    obj.put("longitude", lastUploadedLocation.getLongitude());
+                    currentPoint.put("latitude", lastUploadedLocation.getLatitude());
+                    currentPoint.put("longitude", lastUploadedLocation.getLongitude());
                 }
-                obj.put("timeArrived", Helper.localTimeSave());
-                array.put(obj);
+                currentPoint.put("timeArrived", Helper.localTimeSave());
+                array.put(currentPoint);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -643,14 +641,13 @@ public class PushLocation extends Service implements GoogleApiClient.ConnectionC
         a = Math.sin(dLat / 2) * Math.sin(dLat / 2) +
                 Math.sin(dLon / 2) * Math.sin(dLon / 2) * Math.cos(lat1) * Math.cos(lat2);
         c = 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
-        String dd = String.format(Locale.US, "%.4f", R * c);
-        Double d = Double.parseDouble(dd);
-        double km = d * 1000;
-        // The variable km holds meters. Dividing by 2 gives m/s only when consecutive calls are
+        String roundedKm = String.format(Locale.US, "%.4f", R * c);
+        double d = Double.parseDouble(roundedKm);
+        double meters = d * 1000;
+        // Dividing the meters by 2 gives m/s only when consecutive calls are
         // two seconds apart, and 3.6 converts to km/h. Example: 20 m gives 10 m/s, or 36 km/h.
-        double speed = ((km / 2) * 3.6);
-        String strSpeed = String.valueOf(speed);
-        Helper.savePreferenceString("speed", strSpeed, PushLocation.this);
+        double speed = ((meters / 2) * 3.6);
+        Helper.savePreferenceString("speed", String.valueOf(speed), PushLocation.this);
         lastLatitudeForSpeed = loc.getLatitude();
         lastLongitudeForSpeed = loc.getLongitude();
     }
@@ -742,7 +739,7 @@ public class PushLocation extends Service implements GoogleApiClient.ConnectionC
         try {
             int stopType = Helper.loadSavedPreferenceInteger("stopType", PushLocation.this);
             // Stop type 2901 is never announced.
-            if (2901 != stopType) {
+            if (Constant.STOP_TYPE_DEPO != stopType) {
                 if (KidStop.isActivityRunning || OnBoardStatus.isOnBoardStatus ){
                     ((KidStop) KidStop.context).speakWords(
                             stopName.replaceAll("([^\\d-]?)(-?[\\d\\.]+)([^\\d]?)", "$1 $2 $3")
@@ -778,7 +775,7 @@ public class PushLocation extends Service implements GoogleApiClient.ConnectionC
                             // without a space throws, and this student is skipped.
                             long checkOutTimeAfterInterval = Math.abs(Helper.getDiffernceBetweenTimeStartEndRoute(detectionTime.split(" ")[1], Helper.getlocalTime()));
                             Helper.logMessage("CheckOut : TimeDiff", alldata.get(i).getBeaconId()+":"+detectionTime +" - "+Helper.getlocalTime() +" = " + Long.toString(checkOutTimeAfterInterval)+"("+ alldata.get(i).getCheckInTime() +","+ alldata.get(i).getCheckOutTime()+")");
-                            if(!alldata.get(i).getCheckInTime().equalsIgnoreCase("00-00-00") && alldata.get(i).getCheckOutTime().equalsIgnoreCase(Constant.studentNotCheckedOut)){
+                            if(!alldata.get(i).getCheckInTime().equalsIgnoreCase(Constant.studentNotCheckedIn) && alldata.get(i).getCheckOutTime().equalsIgnoreCase(Constant.studentNotCheckedOut)){
                                 if ((checkOutTimeAfterInterval > studentDropTimeInterval)) {
                                     databaseHandler.upDateDropOffTimeInCaseOfBeaconDetection(alldata.get(i).getBeaconId(), alldata.get(i).getDetectionTime(), Integer.valueOf(Constant.autoCheckIn), Constant.checkOut);
 
@@ -814,13 +811,13 @@ public class PushLocation extends Service implements GoogleApiClient.ConnectionC
             if(Constant.ROUTE_TYPE.equalsIgnoreCase(Constant.pickUpRoute)) {
                 serviceHitIntervalTimeForStudentOffBoard = Helper.loadSavedPreferenceInteger("serviceHitIntervalTimeForStudentOffBoardPickUp", PushLocation.this);
                 studentDropTimeInterval = Helper.loadSavedPreferenceInteger("studentDropTimeIntervalForCheckOutPickUp", PushLocation.this);
-                if(Helper.loadSavedPreferenceInteger("stopType",PushLocation.this) == 2903) {
+                if(Helper.loadSavedPreferenceInteger("stopType",PushLocation.this) == Constant.STOP_TYPE_SCHOOL) {
                     startCheckOutThread(Constant.isCheckOutThreadStarted);
                 }
             }else{
                 serviceHitIntervalTimeForStudentOffBoard = Helper.loadSavedPreferenceInteger("serviceHitIntervalTimeForStudentOffBoardDropOff",PushLocation.this);
                 studentDropTimeInterval = Helper.loadSavedPreferenceInteger("studentDropTimeIntervalForCheckOutDropOff",PushLocation.this);
-                if(Helper.loadSavedPreferenceInteger("stopType",PushLocation.this) == 2902) {
+                if(Helper.loadSavedPreferenceInteger("stopType",PushLocation.this) == Constant.STOP_TYPE_STOP) {
                     startCheckOutThread(Constant.isCheckOutThreadStarted);
                 }
             }

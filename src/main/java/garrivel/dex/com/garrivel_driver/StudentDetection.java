@@ -66,7 +66,7 @@ public class StudentDetection extends Service {
                     // and -80 does not.
                     if (Helper.loadSavedPreferenceString("isBuStarted",StudentDetection.this).equalsIgnoreCase("YES") &&
                             sighting.getRSSI() > Helper.loadSavedPreferenceInteger("detectionRangePickUp",StudentDetection.this)) {
-                        if (Helper.loadSavedPreferenceInteger("stopType", StudentDetection.this) == 2903) { // stop wise pick up
+                        if (Helper.loadSavedPreferenceInteger("stopType", StudentDetection.this) == Constant.STOP_TYPE_SCHOOL) { // stop wise pick up
                             // Read before the detection update below, so the value reflects the
                             // state before this sighting.
                             String value = databaseHandler.getDetectedTimePickUp(beaconName);
@@ -94,7 +94,7 @@ public class StudentDetection extends Service {
 
                     /* Drop Off Route */
                     if (sighting.getRSSI() > Helper.loadSavedPreferenceInteger("detectionRangeDropOff",StudentDetection.this)) {
-                        if (Helper.loadSavedPreferenceInteger("stopType",StudentDetection.this) == 2902) { // stop wise drop off
+                        if (Helper.loadSavedPreferenceInteger("stopType",StudentDetection.this) == Constant.STOP_TYPE_STOP) { // stop wise drop off
                             boolean isNewBeacon = false;
                             String value = databaseHandler.getDetectedTime(beaconName);
                             if (value.equalsIgnoreCase("0")) {
@@ -127,7 +127,7 @@ public class StudentDetection extends Service {
         ChildInfo ci = databaseHandler.getStudent(beaconName);
         updateBeaconDetectionTimeOffDropOffInPickUp(beaconName);
 
-        if (stopType == 2903) {  // if Stop wise pick up don't do any thing in this method
+        if (stopType == Constant.STOP_TYPE_SCHOOL) {  // if Stop wise pick up don't do any thing in this method
         } else {
             // On a mocked route, a student assigned to a different stop than the saved stopId is
             // never auto-checked in.
@@ -147,7 +147,7 @@ public class StudentDetection extends Service {
 
     private void dropOffDetection(String beaconName) { // update drop off time first if kid not checked out
         updateBeaconDetectionTimeOffDropOffInPickUp(beaconName);
-        if (Helper.loadSavedPreferenceInteger("stopType",StudentDetection.this) == 2903)  // StopType if pick up , stop wise then do student auto check in
+        if (Helper.loadSavedPreferenceInteger("stopType",StudentDetection.this) == Constant.STOP_TYPE_SCHOOL)  // StopType if pick up , stop wise then do student auto check in
         {
             String result = databaseHandler.isPickUpTime(beaconName);
             if (result.equalsIgnoreCase(Constant.studentNotCheckedIn)) // student not checkedIn
@@ -261,7 +261,7 @@ public class StudentDetection extends Service {
         // means not checked out; only then is the check-out location recorded.
         if (!ci.getDetectionTime().equalsIgnoreCase("0")) {
             System.out.println("CheckOut : Status: " + beaconName + "  " + ci.getSentStatusDropOff());
-            if (ci.getCheckOutTime().equalsIgnoreCase("00-00-00")) {
+            if (ci.getCheckOutTime().equalsIgnoreCase(Constant.studentNotCheckedOut)) {
                 Location location = Helper.checkNullLocation(PushLocation.lastUploadedLocation, StudentDetection.this);
                 if (location != null) {
                     databaseHandler.upDateCheckOutTimeIfAlReadyDetectedAndNotCheckOut(beaconName, String.valueOf(location.getLatitude()), String.valueOf(location.getLongitude()));
