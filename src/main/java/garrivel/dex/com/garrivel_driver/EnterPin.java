@@ -120,11 +120,11 @@ public class EnterPin extends AppCompatActivity {
     // validation for chnage password ...............
     private void submitForm() {
         // Checks run in order and stop at the first failure, so only one message shows at a time.
-        if (!validatePhone(pinText, pin, pinInput)) {
+        if (!validateField(pinText, pin, pinInput)) {
             return;
-        } else if (!validatePhone(passwordText, password, passwordInput)) {
+        } else if (!validateField(passwordText, password, passwordInput)) {
             return;
-        } else if (!validatePhone(confirmPasswordText, confirmPassword, confirmPasswordInput)) {
+        } else if (!validateField(confirmPasswordText, confirmPassword, confirmPasswordInput)) {
             return;
         } else if(passwordText.length()<6){
             Toast.makeText(EnterPin.this, "Password should be minimum 6 characters.", Toast.LENGTH_SHORT).show();
@@ -147,13 +147,13 @@ public class EnterPin extends AppCompatActivity {
     }
 
     // Checks that a field is not empty and shows the error on its layout
-    private boolean validatePhone(String mobile, EditText inputPhone, TextInputLayout inputLayoutPhone) {
-        if (mobile.isEmpty()) {
-            inputLayoutPhone.setError(databaseHandler.getTextForLabel(Helper.loadSavedPreferenceInteger("languageId", EnterPin.this), "field_required"));
-            requestFocus(inputPhone);
+    private boolean validateField(String text, EditText input, TextInputLayout inputLayout) {
+        if (text.isEmpty()) {
+            inputLayout.setError(databaseHandler.getTextForLabel(Helper.loadSavedPreferenceInteger("languageId", EnterPin.this), "field_required"));
+            requestFocus(input);
             return false;
         } else {
-            inputLayoutPhone.setErrorEnabled(false);
+            inputLayout.setErrorEnabled(false);
         }
         return true;
     }
@@ -184,13 +184,13 @@ public class EnterPin extends AppCompatActivity {
         public void afterTextChanged(Editable editable) {
             switch (view.getId()) {
                 case R.id.pin:
-                    validatePhone(pin.getText().toString(), pin, pinInput);
+                    validateField(pin.getText().toString(), pin, pinInput);
                     break;
                 case R.id.password:
-                    validatePhone(password.getText().toString(), password, passwordInput);
+                    validateField(password.getText().toString(), password, passwordInput);
                     break;
                 case R.id.renter_password:
-                    validatePhone(confirmPassword.getText().toString(), confirmPassword, confirmPasswordInput);
+                    validateField(confirmPassword.getText().toString(), confirmPassword, confirmPasswordInput);
                     break;
             }
         }
@@ -214,8 +214,8 @@ public class EnterPin extends AppCompatActivity {
                     // toast and closes the screen, and any other code shows the server's msg and
                     // leaves the form as it is.
                     int errorCode = Integer.parseInt(changePassResponse.getString("errorCode"));
-                    String message = (String) changePassResponse.getString("msg");
-                    if (errorCode == 0) {
+                    String message = changePassResponse.getString("msg");
+                    if (errorCode == Constant.errorCodeSuccess) {
                         Toast.makeText(getApplicationContext(), "Password Changed Successfully", Toast.LENGTH_LONG).show();
                         finish();
                     } else {
@@ -239,13 +239,13 @@ public class EnterPin extends AppCompatActivity {
                     // localized unknown-error alert.
                     if (response != null && response.data != null) {
                         String jsonError = new String(response.data);
-                        JSONObject obj = new JSONObject(jsonError);
+                        JSONObject errorJSON = new JSONObject(jsonError);
                         // msg is read before the status check, so even the 401 dialog needs a JSON
                         // error body that contains msg; without one the unknown-error alert shows.
-                        String errorMsg = obj.getString("msg");
+                        String errorMsg = errorJSON.getString("msg");
                         // A 401 shows the localized session-expired text instead of the server's
                         // msg.
-                        if (response.statusCode == 401) //Invalid Token
+                        if (response.statusCode == Constant.sessionTimeOut) //Invalid Token
                         {
                             Helper.Confirmation(EnterPin.this, databaseHandler.getTextForLabel(Helper.loadSavedPreferenceInteger("languageId", EnterPin.this), "sessionexpired"), 2, EnterPin.this);
                         } else {

@@ -296,7 +296,7 @@ public class Home extends AppCompatActivity {
             showMoreRoute.setVisibility(View.GONE);
             routeFound.setVisibility(View.GONE);
             routeNotFound.setVisibility(View.VISIBLE);
-            noRoute.setText("" + "Currently there is no route.");
+            noRoute.setText("Currently there is no route.");
             noRoute.setTextSize(20);
             noRoute.setTextColor(Color.parseColor("#ffffff"));
 

@@ -37,13 +37,13 @@ public class ResetPassword extends AppCompatActivity {
         databaseHandler = Helper.getDataBaseHandlerObject(this);
         mTypeface = Typeface.createFromAsset(getAssets(), "Avenir-Book.otf");
         header = (TextView) findViewById(R.id.header);
-        header.setTypeface(mTypeface, 0);
+        header.setTypeface(mTypeface, Typeface.NORMAL);
         spinnerLoader = new TransparentProgressDialog(this, R.mipmap.ic_launcher, "");
         back = (Button) findViewById(R.id.back);
         resetUsingSms = (Button) findViewById(R.id.resetSMS);
-        resetUsingSms.setTypeface(mTypeface, 0);
+        resetUsingSms.setTypeface(mTypeface, Typeface.NORMAL);
         resetUsingMail = (Button) findViewById(R.id.resetEmail);
-        resetUsingMail.setTypeface(mTypeface, 0);
+        resetUsingMail.setTypeface(mTypeface, Typeface.NORMAL);
 
         resetUsingSms.setText(databaseHandler.getTextForLabel(Constant.languageId, "reset_using_sms"));
         resetUsingMail.setText(databaseHandler.getTextForLabel(Constant.languageId, "reset_using_email"));

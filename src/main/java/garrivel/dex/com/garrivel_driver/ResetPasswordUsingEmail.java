@@ -128,7 +128,7 @@ public class ResetPasswordUsingEmail extends AppCompatActivity {
 
                             // Only errorCode 0 opens the confirmation dialog. Any other code shows
                             // the server's msg and leaves this screen open for another try.
-                            if (errorCode == 0) {
+                            if (errorCode == Constant.errorCodeSuccess) {
                                 showDialogForLinkSend(ResetPasswordUsingEmail.this);
                             } else {
                                 Helper.Confirmation(ResetPasswordUsingEmail.this, msg, 2, ResetPasswordUsingEmail.this);
@@ -159,7 +159,7 @@ public class ResetPasswordUsingEmail extends AppCompatActivity {
                                 JSONObject errorJSON = new JSONObject(jsonError);
                                 String msg = errorJSON.getString("msg");
 
-                                if (response.statusCode == 401) {
+                                if (response.statusCode == Constant.sessionTimeOut) {
                                     Helper.Confirmation(ResetPasswordUsingEmail.this, databaseHandler.getTextForLabel(Constant.languageId, "sessionexpired"), 2, ResetPasswordUsingEmail.this);
                                 } else {
                                     Helper.Confirmation(ResetPasswordUsingEmail.this, msg, 2, ResetPasswordUsingEmail.this);

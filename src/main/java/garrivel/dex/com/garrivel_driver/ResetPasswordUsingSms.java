@@ -118,7 +118,7 @@ public class ResetPasswordUsingSms extends AppCompatActivity{
                             // if it is absent. Only its first element is read. An empty array
                             // still opens EnterPin, with token and cd as empty strings, since
                             // optString yields "" for missing keys.
-                            if (errorCode == 0) {
+                            if (errorCode == Constant.errorCodeSuccess) {
                                 JSONArray jsonArray;
                                 String token = "";
                                 String cd = "";
@@ -169,7 +169,7 @@ public class ResetPasswordUsingSms extends AppCompatActivity{
                                 // A 401 shows the localized "sessionexpired" label, and other
                                 // statuses show the server's msg. No body falls back to the
                                 // unknown-error alert, then to a toast.
-                                if (response.statusCode == 401) {
+                                if (response.statusCode == Constant.sessionTimeOut) {
                                     Helper.Confirmation(ResetPasswordUsingSms.this, databaseHandler.getTextForLabel(Constant.languageId, "sessionexpired"), 2, ResetPasswordUsingSms.this);
                                 } else {
                                     Helper.Confirmation(ResetPasswordUsingSms.this, msg, 2, ResetPasswordUsingSms.this);

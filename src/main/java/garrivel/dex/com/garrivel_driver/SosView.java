@@ -182,8 +182,8 @@ public class SosView  extends AppCompatActivity {
         TextView version=(TextView) mCustomView.findViewById(R.id.version);
         version.setTypeface(avenir);
         version.setText(Helper.replaceAppVersion(SosView.this));
-        String text2 = "<font color=#fc3600><i>ez</i></font> <font color=#fc3600> enRoute</font>";
-        schoolName.setText(Html.fromHtml(text2));
+        String heading = "<font color=#fc3600><i>ez</i></font> <font color=#fc3600> enRoute</font>";
+        schoolName.setText(Html.fromHtml(heading));
         schoolName.setVisibility(View.VISIBLE);
         schoolName.setTypeface(avenir);
         back.setTypeface(avenir);
@@ -266,12 +266,12 @@ public class SosView  extends AppCompatActivity {
         /**
          * Holds the HTTP status, or the code mapped from an exception; 200 means the SOS was sent.
          */
-        int i=0;
+        int statusCode=0;
         
         TransparentProgressDialog progressDialog = new TransparentProgressDialog(SosView.this,R.mipmap.ic_launcher, "");
-        int notificationId;
-        public SendSosAsyncTask(int notificationId) {
-            this.notificationId=notificationId;
+        int selectedPosition;
+        public SendSosAsyncTask(int selectedPosition) {
+            this.selectedPosition=selectedPosition;
         }
         @Override
         protected void onPreExecute() {
@@ -292,10 +292,10 @@ public class SosView  extends AppCompatActivity {
                 pairs.put("deviceDatetime", Helper.localTimeSave());
                 // The server gets the message's own id, taken from the list entry at the spinner
                 // position.
-                pairs.put("notificationTemplateId", String.valueOf(sosList.get(notificationId).getSosid()));
+                pairs.put("notificationTemplateId", String.valueOf(sosList.get(selectedPosition).getSosid()));
                 ServiceResponse res = Helper.ExecuteHttpRequest("SendSOS", pairs, SosView.this);
-                i = res.getStatusCode();
-                if (i == 200) {
+                statusCode = res.getStatusCode();
+                if (statusCode == 200) {
                     // A body that fails to parse falls into the catch block, which overwrites the
                     // status code.
                     object = new JSONObject(res.getResponseText());
@@ -304,7 +304,7 @@ public class SosView  extends AppCompatActivity {
             } catch (Exception e) {
                 // Exceptions are mapped to a status code so that onPostExecute alerts in the same
                 // way as for HTTP errors.
-                i = Helper.HandleException(e, SosView.this).getStatusCode();
+                statusCode = Helper.HandleException(e, SosView.this).getStatusCode();
             }
             return null;
         }
@@ -314,9 +314,9 @@ public class SosView  extends AppCompatActivity {
             super.onPostExecute(aVoid);
             try {
                 progressDialog.dismiss();
-                if (i == 200) {
+                if (statusCode == 200) {
                     Helper.showCustomAlertForInternet(SosView.this,databaseHandler.getTextForLabel(Constant.languageId,"sosSuccessfullySent"));
-                } else if(i==Constant.sessionTimeOut){
+                } else if(statusCode==Constant.sessionTimeOut){
                     // The flag is cleared before the prompt is shown, so the session-expired
                     // prompt appears once until the flag is set to 1 again.
                     if (Helper.loadSavedPreferenceInteger("expiredSession", SosView.this) == 1) {
@@ -324,12 +324,12 @@ public class SosView  extends AppCompatActivity {
                         Helper.Confirmation(SosView.this, databaseHandler.getTextForLabel(Constant.languageId, "sessionexpired"), 1, SosView.this);
                     }
                 } else{
-                    Helper.ShowAlertByStatusCode(i,SosView.this, SosView.this);
+                    Helper.ShowAlertByStatusCode(statusCode,SosView.this, SosView.this);
                 }
             } catch (Exception e) {
-                // This local i shadows the task's field.
-                int i = Helper.HandleException(e, SosView.this).getStatusCode();
-                Helper.ShowAlertByStatusCode(i,SosView.this, SosView.this);
+                // This local statusCode shadows the task's field.
+                int statusCode = Helper.HandleException(e, SosView.this).getStatusCode();
+                Helper.ShowAlertByStatusCode(statusCode,SosView.this, SosView.this);
             }
         }
     }

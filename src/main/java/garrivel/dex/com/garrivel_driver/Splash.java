@@ -265,7 +265,7 @@ public class Splash extends AppCompatActivity {
         /**
          * Starts non-zero, so it reads as success only when the server sends errorCode 0.
          */
-        int errorCode = 1;
+        int errorCode = Constant.errorCodeFail;
         private boolean onError = false;
         private JSONObject object;
 
@@ -297,18 +297,18 @@ public class Splash extends AppCompatActivity {
                 statusCode = con.getResponseCode();
                 StringBuilder sb = new StringBuilder();
                 BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
-                String forecastJsonStr;
-                while ((forecastJsonStr = in.readLine()) != null) {
-                    sb.append(forecastJsonStr + "\n");
+                String responseText;
+                while ((responseText = in.readLine()) != null) {
+                    sb.append(responseText + "\n");
                 }
                 in.close();
 
-                forecastJsonStr = sb.toString();
+                responseText = sb.toString();
 
                 // The body is parsed only on 200. On any other status, object stays null and the
                 // block below is skipped.
                 if (statusCode == 200)
-                    object = new JSONObject(forecastJsonStr);
+                    object = new JSONObject(responseText);
 
                 System.out.println("Obeject : " + object + " code : " + statusCode);
 
@@ -318,7 +318,7 @@ public class Splash extends AppCompatActivity {
                     // in the outer catch.
                     errorCode = Integer.parseInt(object.getString("errorCode"));
 
-                    if (errorCode == 0) {
+                    if (errorCode == Constant.errorCodeSuccess) {
 
                         JSONArray array = object.getJSONArray("data");
 
@@ -345,10 +345,10 @@ public class Splash extends AppCompatActivity {
                                 System.out.println("OnLine Version: " + Helper.loadSavedPreferenceString("onlineVersion",Splash.this));
 
                                 // Set pickUp Detection range
-                                int detection = Integer.parseInt(object.getString("pickupDeaconDetectionRange"));
+                                int pickUpDetectionRange = Integer.parseInt(object.getString("pickupDeaconDetectionRange"));
 
                                 // Set dropOff Detection range
-                                int beaconDetection = Integer.parseInt(object.getString("dropoffBeaconDetectionRange"));
+                                int dropOffDetectionRange = Integer.parseInt(object.getString("dropoffBeaconDetectionRange"));
 
                                 // Set Location Request time
                                 int locationRequestTime = Integer.parseInt(object.getString("pushLocationTimer"));
@@ -393,10 +393,10 @@ public class Splash extends AppCompatActivity {
                                 Helper.savePreferenceInteger("distanceBetweenLatLang",Integer.parseInt(object.getString("distanceBetweenLatLong")),Splash.this);
 
                                 // Set Pic Up Range
-                                Helper.savePreferenceInteger("detectionRangePickUp",detection,Splash.this);
+                                Helper.savePreferenceInteger("detectionRangePickUp",pickUpDetectionRange,Splash.this);
 
                                 // Set Drop Off Range
-                                Helper.savePreferenceInteger("detectionRangeDropOff",beaconDetection,Splash.this);
+                                Helper.savePreferenceInteger("detectionRangeDropOff",dropOffDetectionRange,Splash.this);
 
                                 // Set Location Time
                                 Helper.savePreferenceInteger("pushLocationTime",locationRequestTime,Splash.this);
@@ -484,11 +484,11 @@ public class Splash extends AppCompatActivity {
                     // androidDriverAppVersion is compared against it.
                     localInstallVersion = "3.02";
 
-                    Version version1 = new Version(localInstallVersion);
-                    Version version2 = new Version(onlineVersion);
+                    Version installedVersion = new Version(localInstallVersion);
+                    Version serverVersion = new Version(onlineVersion);
 
                     // -1 means the online version is newer than the installed one
-                    if (version1.compareTo(version2) != -1) {
+                    if (installedVersion.compareTo(serverVersion) != -1) {
 
                         // Startup continues only when the installed version is not older than the
                         // server's.
