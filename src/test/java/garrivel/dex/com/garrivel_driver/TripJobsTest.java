@@ -200,7 +200,7 @@ public class TripJobsTest {
         app.settle();
     }
 
-    // job 9
+    // Home
 
     @Test
     public void homeListsCurrentRoutesTogglesToAllAndBack() {
@@ -267,7 +267,7 @@ public class TripJobsTest {
                         shown.contains("R3"), shown.contains("R4"), shown.contains("R5")));
     }
 
-    // job 11 (and 16: the new students of the route)
+    // picking a route (and the new students of the route)
 
     @Test
     public void pickingARouteLoadsTheTripAndOpensStopStudentWithNewStudents() throws Exception {
@@ -319,7 +319,7 @@ public class TripJobsTest {
         assertEquals(0, db().getAllChildInfo(101).size());
     }
 
-    // jobs 12 and 13
+    // starting and stopping the trip
 
     @Test
     public void startAndStopOnStopStudentSendThePendingCheckIns() throws Exception {
@@ -381,7 +381,7 @@ public class TripJobsTest {
         assertTrue(app.current() instanceof Home);
     }
 
-    // job 14 (and 15: the guardians)
+    // check-in and check-out by hand (and the guardians)
 
     @Test
     public void kidStopChecksAStudentInAndOutByHandAndShowsGuardians() throws Exception {
@@ -441,7 +441,7 @@ public class TripJobsTest {
         assertEquals(Constant.studentNotCheckedOut, student(402).getCheckOutTime());
     }
 
-    // job 17
+    // SOS
 
     @Test
     public void sosIsRefusedBeforeTheStartThenSentFromItsTemplates() throws Exception {
@@ -472,7 +472,7 @@ public class TripJobsTest {
         assertEquals(app.server.trip(101).getInt("tripId"), sos.getInt("tripId"));
     }
 
-    // job 18
+    // on-board screens
 
     @Test
     public void onBoardStatusListsStopsWithCountsAndChecksStudentsInAndOut() throws Exception {
@@ -534,7 +534,7 @@ public class TripJobsTest {
         assertEquals(asList(app.current()), Constant.opendActivity);
     }
 
-    // job 19
+    // maps
 
     @Test
     public void kidStopTogglesToTheMapOfTheRouteAndBack() {
@@ -589,7 +589,7 @@ public class TripJobsTest {
         assertEquals(39.78, map.getCameraPosition().target.latitude, 1e-9);
     }
 
-    // the status moves the jobs rest on: DatabaseHandler's check-in and check-out, CheckStudent's sending
+    // the status moves the trip rests on: DatabaseHandler's check-in and check-out, CheckStudent's sending
 
     @Test
     public void checkInAndOutMoveTheStatusesAndOnlyAnAnsweredUploadMarksThemSent() throws Exception {
